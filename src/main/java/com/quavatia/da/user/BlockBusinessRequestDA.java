@@ -1,0 +1,48 @@
+package com.quavatia.da.user;
+
+import com.quavatia.da.RequestDA;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Request for /User/BlockBusiness with a trimmed token and the id, e.g. 42 gives businessId=42.
+ */
+public class BlockBusinessRequestDA extends RequestDA
+{
+	public String Token = "";
+	public long BusinessId = 0;
+
+	public BlockBusinessRequestDA(String token, long businessId)
+	{
+		serviceURL = "/User/BlockBusiness";
+		
+		Token = token;
+		BusinessId = businessId;
+	}
+
+	@Override
+	public String getRequestUrl(String serviceAddress)
+	{
+		String tokenEncoded = "";
+		String businessIdEncoded = "";
+
+		try
+		{
+			tokenEncoded = URLEncoder.encode(Token.trim(), "UTF-8");
+			businessIdEncoded = URLEncoder.encode(Long.toString(BusinessId).trim(), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			// UTF-8 is always supported, so this empty-URL return is not expected.
+			e.printStackTrace();
+			return "";
+		}
+
+		return String.format("%s%s?token=%s&businessId=%s",
+				serviceAddress,
+				serviceURL,
+				tokenEncoded,
+				businessIdEncoded);
+	}
+}
