@@ -10,7 +10,8 @@ public class Config {
         kUserAlertTypeNone, kUserAlertTypeByVibration, kUserAlertTypeByTone
     }
 
-    public static final String ServerURL = "http://api.example/ServiceAPI";
+    // The server the app calls; the system property quavatia.server points it elsewhere.
+    public static final String ServerURL = System.getProperty("quavatia.server", "http://api.example/ServiceAPI");
 
     public static final int CONNECTION_TIMEOUT = 1000 * 60 * 5;
 

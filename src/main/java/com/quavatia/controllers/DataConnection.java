@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavatia.common.Config;
 import com.quavatia.da.RequestDA;
 import com.quavatia.da.ResponseDA;
 
@@ -29,7 +30,7 @@ public class DataConnection extends ResponseDA
 {
 	// ----------------------------- MEMBER VALUES -----------------------
 	
-	private String m_requestURL = "http://www.service-api.example/ServiceAPI"; 
+	private String m_requestURL = Config.ServerURL;
 	private static String TAG_PROFILER = "QUAVATIA_PROFILER";
 	private static String TAG_CONNECT = "QUAVATIA_CONNECT";
 	

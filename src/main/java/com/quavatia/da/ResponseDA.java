@@ -339,6 +339,7 @@ public abstract class ResponseDA extends DefaultHandler{
 	
 	public void parseDocument(InputStream docStream)  throws ResponseDA.XMLParseException{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			// External general and parameter entities are turned off, so a document cannot make
 			// the parser load outside resources. A parser that does not know these features is

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.quavatia.R;
+import com.quavatia.common.Config;
 import com.quavatia.service.UserEnv;
 import com.quavatia.ui.FacebookShareActivity;
 import com.quavatia.ui.fragments.LoadingDialogFragment;
@@ -109,7 +110,7 @@ public class BusinessCheckInShareFragment extends Fragment implements View.OnCli
 
 	return String.format(
 		"%s/Promotion/GetPicture?token=%s&promotionId=%s",
-		"http://www.service.example/ServiceAPI", token, id);
+		Config.ServerURL, token, id);
     }
 
     public static String getBusinessImageUrl(Context c, long businessId) {
@@ -125,7 +126,7 @@ public class BusinessCheckInShareFragment extends Fragment implements View.OnCli
 
 	return String.format(
 		"%s/Business/GetProfilePictureById?token=%s&businessId=%s",
-		"http://www.service.example/ServiceAPI", token, id);
+		Config.ServerURL, token, id);
     }
 
     private final class ResponseListener implements DialogListener {

@@ -172,7 +172,7 @@ public class DealsListFragment extends Fragment implements DataConnection.AfterU
                                     e.printStackTrace();
                                 }
 
-                                AppController.DealsList.get(i).ImgURL = String.format("%s/Promotion/GetPicture?token=%s&promotionId=%s", "http://www.dealsapp.example/API", token, promotionId);
+                                AppController.DealsList.get(i).ImgURL = String.format("%s/Promotion/GetPicture?token=%s&promotionId=%s", Config.ServerURL, token, promotionId);
                                 m_dealsListAdapter.data.add(AppController.DealsList.get(i));
                             }
                         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.quavatia.R;
 import com.quavatia.common.AppController;
+import com.quavatia.common.Config;
 import com.quavatia.common.Utility;
 import com.quavatia.controllers.DataConnection;
 import com.quavatia.da.ResponseDA;
@@ -99,7 +100,7 @@ public class FavoritesEditFragment  extends Fragment implements DataConnection.A
                             e.printStackTrace();
                         }
 
-                        AppController.FavoritesBusinessList.get(i).ImgURL = String.format("%s/Business/GetProfilePictureById?token=%s&businessId=%s", "http://www.dealsapp.example/API", token, businessId);
+                        AppController.FavoritesBusinessList.get(i).ImgURL = String.format("%s/Business/GetProfilePictureById?token=%s&businessId=%s", Config.ServerURL, token, businessId);
 
                         m_favoritesEditListAdapter.data.add(AppController.FavoritesBusinessList.get(i));
                     }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.quavatia.R;
 import com.quavatia.common.AppController;
+import com.quavatia.common.Config;
 import com.quavatia.common.Utility;
 import com.quavatia.controllers.DataConnection;
 import com.quavatia.da.ResponseDA;
@@ -134,7 +135,7 @@ public class NearbyListFragment extends Fragment implements DataConnection.After
                                     e.printStackTrace();
                                 }
                                 AppController.NearbyBusinessList.get(i).ImgURL = String.format("%s/Business/GetProfilePictureById?token=%s&businessId=%s",
-                                        "http://www.backend.example/ServiceAPI", tokenUrl, businessIdUrl);
+                                        Config.ServerURL, tokenUrl, businessIdUrl);
                                 m_nearbyListAdapter.data.add(AppController.NearbyBusinessList.get(i));
                             }
                         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.quavatia.R;
 import com.quavatia.common.AppController;
+import com.quavatia.common.Config;
 import com.quavatia.common.Utility;
 import com.quavatia.controllers.DataConnection;
 import com.quavatia.da.ResponseDA;
@@ -188,7 +189,7 @@ public class SearchListFragment extends Fragment  implements	DataConnection.Afte
 	        					e.printStackTrace();  
 	        				}
             				
-	        				tempUrl = String.format("%s/Business/GetProfilePictureById?token=%s&businessId=%s", "https://www.service.example/ServiceAPI", temp_token, temp_id);
+	        				tempUrl = String.format("%s/Business/GetProfilePictureById?token=%s&businessId=%s", Config.ServerURL, temp_token, temp_id);
             				// The URL is written onto the shared business objects, so it stays
             				// with them outside the adapter.
             				AppController.NearbyBusinessList.get(i).ImgURL = tempUrl;
