@@ -3,9 +3,15 @@ package com.quavatia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.quavatia.service.PingService;
 import com.quavatia.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +31,17 @@ public final class TestServer {
 			System.setProperty("quavatia.server", server.baseUrl());
 		}
 		return server;
+	}
+
+	/**
+	 * Robolectric creates no service for bindService: as the host, create the PingService that login
+	 * binds to and hand over its binder. The app's code does the rest.
+	 */
+	public static PingService hostPingService() {
+		PingService service = Robolectric.buildService(PingService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PingService.class), service.onBind(new Intent()));
+		return service;
 	}
 
 	/**

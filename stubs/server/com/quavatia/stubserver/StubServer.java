@@ -117,11 +117,9 @@ public final class StubServer {
 		executor.shutdownNow();
 	}
 
-	/** Hands the server another way of charging cards (in-process code only). */
+	/** Hands the server another way of charging cards (in-process code only); null declines again. */
 	public void setBilling(Billing billing) {
-		if (billing == null)
-			throw new IllegalArgumentException("billing");
-		this.billing = billing;
+		this.billing = billing != null ? billing : new DecliningBilling();
 	}
 
 	/** Lets in-process code move the server's clock. */

@@ -306,6 +306,7 @@ public class LoginScreenFragment extends Fragment implements DataConnection.Afte
 		UserEnv.PingServiceConnection = new PingServiceConnection();
 		UserEnv.PingServiceIntent = new Intent();
 		UserEnv.PingServiceIntent.setAction("com.quavatia.service.PingService");
+		UserEnv.PingServiceIntent.setPackage(getActivity().getPackageName());
 		if (!getActivity().bindService(UserEnv.PingServiceIntent,
 				UserEnv.PingServiceConnection, Context.BIND_AUTO_CREATE)) {
 			Toast.makeText(getActivity(),
