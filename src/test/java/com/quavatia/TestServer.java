@@ -46,19 +46,32 @@ public final class TestServer {
 
 	/**
 	 * Replies arrive on a worker thread and are posted to the main looper: runs the main looper until
-	 * the condition holds.
+	 * the condition holds and no request of the app is still on its way.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for the server's reply", System.currentTimeMillis() < end);
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean() && !requestInFlight()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.getAsBoolean())
+					return;
+			}
+			assertTrue("timed out waiting for the server's reply", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a DataConnection worker is still sending, reading or handing on a reply. */
+	private static boolean requestInFlight() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("com.quavatia.controllers.DataConnection"))
+					return true;
+		return false;
 	}
 }

@@ -53,7 +53,7 @@ public final class StubServer {
 	static final int OK = 0, TAKEN = 1, ERROR = 2, NOT_LOGGED_IN = 3, PAYMENT = 4, NOT_PLACED = 101;
 	/** Config.Constants.BUSINESS_CHECK_IN_MAX_DISTANCE: near enough to check in, in miles. */
 	static final double CHECKIN_MILES = 0.113636;
-	/** How far /Business/Nearby looks without a search text, in miles. */
+	/** How far /Business/Nearby looks, with or without a search text, in miles. */
 	static final double NEARBY_MILES = 50;
 	static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
 			.withZone(ZoneOffset.UTC);
@@ -809,7 +809,7 @@ public final class StubServer {
 		for (Business b : businesses.values()) {
 			if (!b.placed() || a.blockedBusinesses.contains(b.id))
 				continue;
-			if (search.isEmpty() ? distance(b, lat, lon) <= NEARBY_MILES : matches(b, search))
+			if (distance(b, lat, lon) <= NEARBY_MILES && (search.isEmpty() || matches(b, search)))
 				found.add(b);
 		}
 		return ok(businessList(found, a, lat, lon));
@@ -846,7 +846,7 @@ public final class StubServer {
 			x.open("Business");
 			businessCore(x, b, distance(b, lat, lon));
 			x.el("Rating", rating(b.reviews)).el("Reviews", b.reviews.size()).el("Likes", b.likes.size())
-					.el("Dislikes", b.dislikes.size()).el("IsFeedbackLeft", reviewed(b.reviews, viewer) ? 1 : 0)
+					.el("Dislikes", b.dislikes.size()).el("IsFeedbackLeft", reviewed(b.reviews, viewer) || b.likes.contains(viewer.id) || b.dislikes.contains(viewer.id) ? 1 : 0)
 					.el("IsFavorite", viewer.favorites.contains(b.id) ? 1 : 0);
 			lastCheckin(x, viewer, b);
 			x.open("Categories");
@@ -907,7 +907,7 @@ public final class StubServer {
 			x.open("Deal").el("PromotionId", p.id).el("PromotionName", p.name).el("PromotionText", p.text);
 			businessCore(x, p.business, distance(p.business, lat, lon));
 			x.el("Rating", rating(p.reviews)).el("Reviews", p.reviews.size()).el("Likes", p.likes.size())
-					.el("Dislikes", p.dislikes.size()).el("IsFeedbackLeft", reviewed(p.reviews, viewer) ? 1 : 0);
+					.el("Dislikes", p.dislikes.size()).el("IsFeedbackLeft", reviewed(p.reviews, viewer) || p.likes.contains(viewer.id) || p.dislikes.contains(viewer.id) ? 1 : 0);
 			lastCheckin(x, viewer, p.business);
 			x.open("Categories");
 			for (long c : p.categories)
@@ -1327,6 +1327,8 @@ public final class StubServer {
 		boolean placed = place(b, null, r);
 		Reply reply = text(newToken(b.owner), placed ? "Registered" : NOT_PLACED_TEXT);
 		reply.code = placed ? OK : NOT_PLACED;
+		// Code 101 is a failure that still carries the token: the wizard warns and goes on.
+		reply.success = placed;
 		return reply;
 	}
 
@@ -1339,6 +1341,7 @@ public final class StubServer {
 		boolean placed = place(b, oldZip, r);
 		Reply reply = ok(placed ? "Saved" : NOT_PLACED_TEXT);
 		reply.code = placed ? OK : NOT_PLACED;
+		reply.success = placed;
 		return reply;
 	}
 

@@ -163,9 +163,10 @@ final class Tables {
 		radius(RADIUS_CUSTOM, "Custom range", 10, 1000, 26, 200, 0);
 		radius(RADIUS_OVER_200, "Over 200 Miles", 20, 2000, 200, 0, 0);
 
-		OUTSIDE.put("ZIP", new Price(14, "ZIP", 1, 100, 0, 0, 0));
+		// Outside-area ids as PromotionRadiusFragment maps them to its spinner: 16 zip, 15 city, 14 state.
+		OUTSIDE.put("ZIP", new Price(16, "ZIP", 1, 100, 0, 0, 0));
 		OUTSIDE.put("CITY", new Price(15, "CITY", 2, 150, 0, 0, 0));
-		OUTSIDE.put("STATE", new Price(16, "STATE", 3, 200, 0, 0, 0));
+		OUTSIDE.put("STATE", new Price(14, "STATE", 3, 200, 0, 0, 0));
 	}
 
 	// ------------------------------------------------------------------ ZIP codes

@@ -38,7 +38,7 @@ public class BusinessRegistrationRequestDA extends RequestDA
                 url = baseUrl + this.serviceURL + "?" + "id=" + URLEncoder.encode((new DataCoding(BussinesRegistrationInfo.UserName.trim(), BussinesRegistrationInfo.UserPassword.trim())).getCredentials(false), "UTF-8")	
                           + "&email=" + URLEncoder.encode(BussinesRegistrationInfo.Email, "UTF-8") + "&businessName=" + URLEncoder.encode(BussinesRegistrationInfo.BusinessName,"UTF-8") 
                           + "&web=" + URLEncoder.encode(BussinesRegistrationInfo.Web,"UTF-8") + "&businessPhone=" + URLEncoder.encode(BussinesRegistrationInfo.BusinessPhone, "UTF-8") 
-                          + "&cellPhone=" + URLEncoder.encode(BussinesRegistrationInfo.CellPhone, "UTF-8") + "&tollFreePhone=" + URLEncoder.encode(BussinesRegistrationInfo.CellPhone,"UTF-8") 
+                          + "&cellPhone=" + URLEncoder.encode(BussinesRegistrationInfo.CellPhone, "UTF-8") + "&tollFreePhone=" + URLEncoder.encode(BussinesRegistrationInfo.TollFreePhone,"UTF-8") 
                           + "&fax=" + URLEncoder.encode(BussinesRegistrationInfo.Fax,"UTF-8") + "&streetAddress=" + URLEncoder.encode(BussinesRegistrationInfo.StreetAddress,"UTF-8") 
                           + "&streetAddress2=" + URLEncoder.encode(BussinesRegistrationInfo.StreetAddress2,"UTF-8") + "&city=" + URLEncoder.encode(BussinesRegistrationInfo.City,"UTF-8") 
                           + "&state=" + URLEncoder.encode(BussinesRegistrationInfo.State,"UTF-8") + "&zip=" + URLEncoder.encode(BussinesRegistrationInfo.Zip,"UTF-8") 

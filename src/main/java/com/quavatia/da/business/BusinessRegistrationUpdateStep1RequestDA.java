@@ -32,7 +32,7 @@ public class BusinessRegistrationUpdateStep1RequestDA extends RequestDA {
 				+ "&web=" + URLEncoder.encode(this.BussinesRegistrationInfo.Web, "UTF-8")
 				+ "&businessPhone=" + URLEncoder.encode(this.BussinesRegistrationInfo.BusinessPhone, "UTF-8")
 				+ "&cellPhone=" + URLEncoder.encode(this.BussinesRegistrationInfo.CellPhone, "UTF-8")
-				+ "&tollFreePhone=" + URLEncoder.encode(this.BussinesRegistrationInfo.CellPhone, "UTF-8")
+				+ "&tollFreePhone=" + URLEncoder.encode(this.BussinesRegistrationInfo.TollFreePhone, "UTF-8")
 				+ "&fax=" + URLEncoder.encode(this.BussinesRegistrationInfo.Fax, "UTF-8")
 				+ "&streetAddress=" + URLEncoder.encode(this.BussinesRegistrationInfo.StreetAddress, "UTF-8")
 				+ "&streetAddress2=" + URLEncoder.encode(this.BussinesRegistrationInfo.StreetAddress2, "UTF-8")

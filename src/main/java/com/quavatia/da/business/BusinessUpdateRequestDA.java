@@ -41,7 +41,7 @@ public class BusinessUpdateRequestDA extends RequestDA {
 				+ "&web=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.Web), "UTF-8")
 				+ "&businessPhone=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.BusinessPhone), "UTF-8")
 				+ "&cellPhone=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.CellPhone), "UTF-8")
-				+ "&tollFreePhone=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.CellPhone), "UTF-8")
+				+ "&tollFreePhone=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.TollFreePhone), "UTF-8")
 				+ "&fax=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.Fax), "UTF-8")
 				+ "&streetAddress=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.StreetAddress), "UTF-8")
 				+ "&streetAddress2=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.StreetAddress2), "UTF-8")

@@ -19,8 +19,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * One row per Transaction. The date and description are clickable and tagged with the item, and
- * clicks go to the hosting activity.
+ * One row per Transaction. The date, description and amount are clickable and tagged with the
+ * item, and clicks go to the hosting activity.
  */
 public class TransactionsHistoryListAdapter extends ArrayAdapter<Transaction>
 {
@@ -121,6 +121,7 @@ public class TransactionsHistoryListAdapter extends ArrayAdapter<Transaction>
             ((TextView) v.findViewById(R.id.tvDescription)).setTag(item);
             
             ((TextView) v.findViewById(R.id.tvAmount)).setText(String.format("$%.2f", fAmount));
+            ((TextView) v.findViewById(R.id.tvAmount)).setOnClickListener((View.OnClickListener) m_activity);
             ((TextView) v.findViewById(R.id.tvAmount)).setTag(item);
             ((TextView) v.findViewById(R.id.tvBalance)).setText(String.format("$%.2f", fBalance));
 

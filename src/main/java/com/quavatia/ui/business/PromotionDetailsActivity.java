@@ -232,7 +232,7 @@ public class PromotionDetailsActivity extends BaseActivity implements IShowProgr
         //add promotion fixed base cost
         intent.putExtra("PROMOTION_FIXED_BASE_COST", promotionDetails.FixedBaseCost);
         //add promotion per push base cost
-        intent.putExtra("PROMOTION_FIXED_BASE_COST", promotionDetails.PerPushBaseCost);
+        intent.putExtra("PROMOTION_PER_PUSH_BASE_COST", promotionDetails.PerPushBaseCost);
         //add promotion remaining budget
         if (promotionDetails.PromotionStatus == PromotionDetails.PromotionStatuses.kFinished) {
             // The remaining-budget text depends on status. Finished shows unused money and pushes,
@@ -271,7 +271,7 @@ public class PromotionDetailsActivity extends BaseActivity implements IShowProgr
         //add promotion fixed base cost
         intent.putExtra("PROMOTION_FIXED_BASE_COST", promotionDetails.FixedBaseCost);
         //add promotion per push base cost
-        intent.putExtra("PROMOTION_FIXED_BASE_COST", promotionDetails.PerPushBaseCost);
+        intent.putExtra("PROMOTION_PER_PUSH_BASE_COST", promotionDetails.PerPushBaseCost);
         //add promotion remaining budget
         if (promotionDetails.PromotionStatus == PromotionDetails.PromotionStatuses.kFinished) {
             // Same status-based budget text as the add-budget screen. Unlike that screen, this

@@ -157,6 +157,14 @@ public class TransactionsHistoryListActivity extends BaseActivity implements ISh
 						showBackButton();
 					}
                     break;
+                case R.id.tvAmount:
+                    intent = new Intent(this, TransactionsHistoryDetailsActivity.class);
+                    intent.putExtra("TRANSACTION_ID", transaction.TransactionId);
+                    intent.putExtra("PROMOTION_ID", transaction.PromotionId);
+                    intent.putExtra("DATE", transaction.Date);
+                    intent.putExtra("TRANSACTION_TYPE", transaction.Type.equalsIgnoreCase("CCard")
+                            ? "TRANSACTION_TYPE_CREDITCARD" : "TRANSACTION_TYPE_PROMOTION");
+                    break;
                 default:
                     break;
 

@@ -28,6 +28,8 @@ public class MessageSendTextFragment extends Fragment implements DataConnection.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.message_send_text_fragment, container, false);
+		// A reply starts from the text MessageReadTextActivity quoted.
+		((EditText) view.findViewById(R.id.txtMessage)).setText(getActivity().getIntent().getStringExtra("QUOTE_TEXT"));
 		return view;
 	}
 	

@@ -309,6 +309,8 @@ public class ProfileCategoriesFragment extends  Fragment implements IFormFragmen
 			m_newCategoriesList = new ArrayList<Category>();
 			m_newCategoriesList.addAll(
 					((EditProfileActivity)getActivity()).getCategoriesFragment().getNewSelectedCategoriesList());
+			// The picker's choice is taken: back to this list, so a later save uses the list.
+			((EditProfileActivity)getActivity()).hideCategoriesFragment();
 		}
 		// The form is valid when at least one existing or new category is present.
 		return ((m_selectedCategoriesList!=null && m_selectedCategoriesList.size()>0)||

@@ -652,14 +652,13 @@ public class BusinessDetailsFragment extends Fragment implements
 
 			((IShowProgres) getActivity()).showProgress("loading");
 
-			// Deal reviews are requested by the deal's BusinessId, not its DealId.
 			if (m_isPromotion) {
 				m_ConnectionTask = new DataConnection(
 						this,
 						getActivity(),
 						new GetDealReviewsRequestDA(UserEnv
 								.getToken(getActivity().getBaseContext()),
-								m_dealInfo.BusinessId),
+								m_dealInfo.DealId),
 						new GetDealReviewsResponseDA());
 
 				if (!m_ConnectionTask.processRequest()) {

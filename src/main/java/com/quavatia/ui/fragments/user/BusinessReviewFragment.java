@@ -22,6 +22,7 @@ import com.quavatia.da.user.DislikeDealRequestDA;
 import com.quavatia.da.user.DislikeDealResponseDA;
 import com.quavatia.da.user.GetBusinessReviewRequestDA;
 import com.quavatia.da.user.GetBusinessReviewResponseDA;
+import com.quavatia.da.user.GetDealReviewsRequestDA;
 import com.quavatia.da.user.GetDealReviewsResponseDA;
 import com.quavatia.da.user.LikeBusinessRequestDA;
 import com.quavatia.da.user.LikeBusinessResponseDA;
@@ -65,7 +66,7 @@ public class BusinessReviewFragment extends Fragment implements DataConnection.A
 			if (m_businessInfo != null)
 				m_ConnectionTask = new DataConnection(this, getActivity(), new GetBusinessReviewRequestDA(UserEnv.getToken(getActivity().getBaseContext()), m_businessInfo.BusinessId), new GetBusinessReviewResponseDA());
 			else if (m_dealInfo != null)
-				m_ConnectionTask = new DataConnection(this, getActivity(), new GetBusinessReviewRequestDA(UserEnv.getToken(getActivity().getBaseContext()), m_dealInfo.BusinessId), new GetBusinessReviewResponseDA());
+				m_ConnectionTask = new DataConnection(this, getActivity(), new GetDealReviewsRequestDA(UserEnv.getToken(getActivity().getBaseContext()), m_dealInfo.DealId), new GetDealReviewsResponseDA());
 			if (m_ConnectionTask == null || m_ConnectionTask.processRequest() == false) {
 				Utility.showErrorMessage(getActivity(), "Error", "Failed to retrieve reviews");
 				m_ConnectionTask = null;

@@ -64,6 +64,7 @@ public class GeneralInformationEditFragment extends Fragment implements View.OnC
 
         saveButton = (Button) view.findViewById(R.id.btnSave);
         saveButton.setOnClickListener(this);
+        view.findViewById(R.id.imgUploadPicture).setOnClickListener(this);
         ImageUitils.loadUserPicture((ImageButton) view.findViewById(R.id.imgUploadPicture), UserEnv.getToken(this.getActivity().getBaseContext()));
 
         return view;

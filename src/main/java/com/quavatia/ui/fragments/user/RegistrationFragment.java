@@ -46,6 +46,7 @@ public class RegistrationFragment extends Fragment  implements DataConnection.Af
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.individual_user_registration_fragment, container, false);
+		view.findViewById(R.id.imgUploadPicture).setOnClickListener(this);
 
 		return view;
 	}
