@@ -34,15 +34,15 @@ public class AlertSettingsTest {
 	public void savedAlertModeIsReadBackAtTheNextLogin() {
 		String user = Fixtures.newLogin("user");
 		Fixtures.registerUser(user);
-		Activity settings = UserJobs.click(UserJobs.logIn(user, Fixtures.PASSWORD), R.id.btnToolSettings);
+		Activity settings = Screens.click(Screens.logIn(user, Fixtures.PASSWORD), R.id.btnToolSettings);
 		assertTrue(checked(settings, R.id.rbAlertByTone));
 		settings.findViewById(R.id.rbAlertByVibration).performClick();
-		UserJobs.action(settings);
+		Screens.action(settings);
 		TestServer.waitFor(() -> "Settings were succesfully updated".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the next login starts from a device that holds nothing of this user
 		PreferenceManager.getDefaultSharedPreferences(settings).edit().clear().commit();
-		Activity again = UserJobs.click(UserJobs.logIn(user, Fixtures.PASSWORD), R.id.btnToolSettings);
+		Activity again = Screens.click(Screens.logIn(user, Fixtures.PASSWORD), R.id.btnToolSettings);
 		assertTrue(checked(again, R.id.rbAlertByVibration));
 		assertTrue(!checked(again, R.id.rbAlertByTone));
 	}

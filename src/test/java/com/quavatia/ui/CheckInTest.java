@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.quavatia.Fixtures;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,10 +65,10 @@ public class CheckInTest {
 
 	/** Sends the code from the check-in screen; returns the screen the app opens next, or null. */
 	private static Activity sendCode(Activity checkIn, String code) {
-		((EditText) checkIn.findViewById(R.id.editCheckInCode)).setText(code);
-		UserJobs.action(checkIn);
-		TestServer.waitFor(() -> shadowOf(checkIn).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
-		return shadowOf(checkIn).peekNextStartedActivity() == null ? null : UserJobs.open(shadowOf(checkIn).getNextStartedActivity());
+		Screens.type(checkIn, R.id.editCheckInCode, code);
+		Screens.action(checkIn);
+		Intent next = Screens.awaitStartOrDialog(checkIn);
+		return next == null ? null : Screens.open(next);
 	}
 
 	private static String posted(Activity activity, String provider) throws Exception {
@@ -80,7 +78,7 @@ public class CheckInTest {
 
 	@Test
 	public void checksInWithTodaysCodeThenSharesToTwitterAndFacebook() throws Exception {
-		Activity checkIn = UserJobs.click(dealDetails(place), R.id.btnCheckIn);
+		Activity checkIn = Screens.click(dealDetails(place), R.id.btnCheckIn);
 		assertEquals(View.VISIBLE, checkIn.findViewById(R.id.llCheckinControls).getVisibility());
 		Activity share = sendCode(checkIn, todaysCode());
 		assertEquals(BusinessCheckInShareActivity.class, share.getClass());
@@ -88,13 +86,12 @@ public class CheckInTest {
 		assertEquals("1", Fixtures.call(new PromotionGetDetailsRequestDA(business, deal), new PromotionGetDetailsResponseDA())
 				.PromotionDetails.CheckIns);
 
-		((EditText) share.findViewById(R.id.editFeedbackMessage)).setText("Best muffin in town");
+		Screens.type(share, R.id.editFeedbackMessage, "Best muffin in town");
 		share.findViewById(R.id.twitter_btn).performClick();
 		assertEquals("Message posted on twitter", ShadowToast.getTextOfLatestToast());
 		assertTrue(posted(share, "twitter").startsWith("Morning Deal\nBest muffin in town\n"));
 
-		share.findViewById(R.id.facebook_btn).performClick();
-		Activity facebook = UserJobs.open(shadowOf(share).getNextStartedActivity());
+		Activity facebook = Screens.click(share, R.id.facebook_btn);
 		assertTrue(facebook.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(facebook).getResultCode());
 		assertTrue(posted(facebook, "facebook").startsWith("Morning Deal\nBest muffin in town\n"));
@@ -102,12 +99,12 @@ public class CheckInTest {
 
 	@Test
 	public void aWrongOrShortCodeIsRefusedWithItsMessage() {
-		Activity checkIn = UserJobs.click(dealDetails(place), R.id.btnCheckIn);
+		Activity checkIn = Screens.click(dealDetails(place), R.id.btnCheckIn);
 		String wrong = todaysCode().equals("ZZZZ") ? "YYYY" : "ZZZZ";
 		assertNull(sendCode(checkIn, wrong));
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Wrong check-in code"));
+		assertTrue(Screens.dialog().contains("Wrong check-in code"));
 		assertNull(sendCode(checkIn, "12"));
-		assertEquals("Expecting 4 ditigit code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Expecting 4 ditigit code", Screens.dialog());
 		assertFalse(checkIn.isFinishing());
 	}
 
@@ -115,15 +112,15 @@ public class CheckInTest {
 	@Test
 	public void checkInNeedsTheUserNearTheBusiness() {
 		Activity details = dealDetails(new LatLng(place.latitude + 0.0015, place.longitude));
-		Activity near = UserJobs.click(details, R.id.btnCheckIn);
+		Activity near = Screens.click(details, R.id.btnCheckIn);
 		assertEquals(View.VISIBLE, near.findViewById(R.id.llCheckinControls).getVisibility());
 		assertEquals(View.INVISIBLE, near.findViewById(R.id.llCheckinErrorMessage).getVisibility());
 
 		UserEnv.setUserLocation(details, new LatLng(place.latitude + 0.0018, place.longitude));
-		Activity far = UserJobs.click(details, R.id.btnCheckIn);
+		Activity far = Screens.click(details, R.id.btnCheckIn);
 		assertEquals(View.INVISIBLE, far.findViewById(R.id.llCheckinControls).getVisibility());
 		assertEquals(View.VISIBLE, far.findViewById(R.id.llCheckinErrorMessage).getVisibility());
-		assertTrue(((TextView) far.findViewById(R.id.tvLocationInfo)).getText().toString().endsWith(" Checkin Cafe"));
+		assertTrue(Screens.text(far, R.id.tvLocationInfo).endsWith(" Checkin Cafe"));
 	}
 
 	/** After a check-in the deal cannot be checked in again for 24 hours. */
@@ -131,8 +128,8 @@ public class CheckInTest {
 	public void checkInIsOfferedOncePerDay() {
 		Activity details = dealDetails(place);
 		assertTrue(details.findViewById(R.id.btnCheckIn).isEnabled());
-		sendCode(UserJobs.click(details, R.id.btnCheckIn), todaysCode());
-		Activity again = UserJobs.openRow(UserJobs.click(details, R.id.btnToolDeals), tag -> ((DealInfo) tag).DealId == deal);
+		sendCode(Screens.click(details, R.id.btnCheckIn), todaysCode());
+		Activity again = UserJobs.openRow(Screens.click(details, R.id.btnToolDeals), tag -> ((DealInfo) tag).DealId == deal);
 		assertFalse(again.findViewById(R.id.btnCheckIn).isEnabled());
 	}
 }

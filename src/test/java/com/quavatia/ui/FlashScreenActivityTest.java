@@ -10,7 +10,6 @@ import com.quavatia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +17,7 @@ public class FlashScreenActivityTest {
 
 	@Test
 	public void launcherShowsLogInAndSignUp() {
-		FlashScreenActivity activity = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
+		FlashScreenActivity activity = Screens.startScreen();
 
 		Button logIn = (Button) activity.findViewById(R.id.btnLogIn);
 		Button signUp = (Button) activity.findViewById(R.id.btnSignUp);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavatia.Fixtures;
 import com.quavatia.R;
@@ -38,26 +37,18 @@ public class MessagesTest {
 
 	/** The message list as the toolbar's contact button opens it from the first screen after login. */
 	static ListView openMessages(String login) {
-		Activity list = LoginTest.click(LoginTest.logInFromStart(login), R.id.btnToolContactUs);
+		Activity list = Screens.click(Screens.logIn(login, Fixtures.PASSWORD), R.id.btnToolContactUs);
 		assertTrue(list instanceof MessageReadListActivity);
 		ListView listView = (ListView) list.findViewById(R.id.listView);
 		TestServer.waitFor(() -> listView.getAdapter() != null && listView.getCount() > 0);
 		return listView;
 	}
 
-	static View row(ListView listView, int position) {
-		return listView.getAdapter().getView(position, null, listView);
-	}
-
-	static String text(Activity activity, int viewId) {
-		return ((TextView) activity.findViewById(viewId)).getText().toString();
-	}
-
 	/** Submits the compose screen and waits for the outcome: a toast or an error dialog. */
 	static void submit(Activity compose) {
 		ShadowToast.reset();
 		ShadowAlertDialog.reset();
-		compose.findViewById(R.id.btnContextAction).performClick();
+		Screens.action(compose);
 		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
@@ -66,14 +57,14 @@ public class MessagesTest {
 		String user = Fixtures.newLogin("reader");
 		Fixtures.registerUser(user);
 		ListView list = openMessages(user);
-		View first = row(list, 0);
-		assertEquals("Welcome", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+		View first = Screens.row(list, 0);
+		assertEquals("Welcome", Screens.text(first, R.id.tvTitle));
 
 		list.performItemClick(first, 0, 0);
-		Activity read = LoginTest.open(shadowOf((Activity) list.getContext()).getNextStartedActivity());
-		assertTrue(text(read, R.id.tvMessage).startsWith("Welcome, " + user + "!"));
+		Activity read = Screens.open(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+		assertTrue(Screens.text(read, R.id.tvMessage).startsWith("Welcome, " + user + "!"));
 
-		Activity compose = LoginTest.click(read, R.id.btnContextAction);
+		Activity compose = Screens.click(read, R.id.btnContextAction);
 		EditText message = (EditText) compose.findViewById(R.id.txtMessage);
 		assertTrue(message.getText().toString().contains(">>Welcome, " + user + "!"));
 		message.getText().insert(0, "Thank you\n");
@@ -89,9 +80,9 @@ public class MessagesTest {
 	public void businessSeesItsOwnMessages() {
 		String business = Fixtures.newLogin("biz");
 		Fixtures.registerBusiness(business, "Message Deli", Fixtures.newPlace());
-		View first = row(openMessages(business), 0);
-		assertEquals("Welcome", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
-		assertTrue(((TextView) first.findViewById(R.id.tvText)).getText().toString().contains("business account"));
+		View first = Screens.row(openMessages(business), 0);
+		assertEquals("Welcome", Screens.text(first, R.id.tvTitle));
+		assertTrue(Screens.text(first, R.id.tvText).contains("business account"));
 	}
 
 	@Test
@@ -99,8 +90,8 @@ public class MessagesTest {
 		String user = Fixtures.newLogin("writer");
 		Fixtures.registerUser(user);
 		ListView list = openMessages(user);
-		Activity compose = LoginTest.click((Activity) list.getContext(), R.id.btnContextAction);
-		((EditText) compose.findViewById(R.id.txtMessage)).setText("Where is my deal?");
+		Activity compose = Screens.click((Activity) list.getContext(), R.id.btnContextAction);
+		Screens.type(compose, R.id.txtMessage, "Where is my deal?");
 		((CheckBox) compose.findViewById(R.id.cbSendCopy)).setChecked(true);
 		submit(compose);
 
@@ -117,13 +108,12 @@ public class MessagesTest {
 		assertTrue(Fixtures.call(new IndividualUserRegistrationRequestDA(Fixtures.picture(Color.BLUE), user, Fixtures.PASSWORD,
 				"", "10001", "5550100", ""), new IndividualUserRegistrationResponseDA()).Success);
 		ListView list = openMessages(user);
-		Activity compose = LoginTest.click((Activity) list.getContext(), R.id.btnContextAction);
-		((EditText) compose.findViewById(R.id.txtMessage)).setText("Hello support");
+		Activity compose = Screens.click((Activity) list.getContext(), R.id.btnContextAction);
+		Screens.type(compose, R.id.txtMessage, "Hello support");
 		CheckBox copy = (CheckBox) compose.findViewById(R.id.cbSendCopy);
 		copy.setChecked(true);
 		submit(compose);
-		assertEquals("You did not enter your e-mail. Please edit your profile.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("You did not enter your e-mail. Please edit your profile.", Screens.dialog());
 		assertFalse(compose.isFinishing());
 
 		copy.setChecked(false);

@@ -2,12 +2,10 @@ package com.quavatia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavatia.Fixtures;
 import com.quavatia.R;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +47,8 @@ public class MyCategoriesTest {
 	}
 
 	private Activity myCategories() {
-		Activity profile = UserJobs.click(UserJobs.logIn(user, Fixtures.PASSWORD), R.id.btnToolMyProfile);
-		Activity categories = UserJobs.click(profile, R.id.btnCategories);
+		Activity profile = Screens.click(Screens.logIn(user, Fixtures.PASSWORD), R.id.btnToolMyProfile);
+		Activity categories = Screens.click(profile, R.id.btnCategories);
 		assertEquals(CategoriesActivity.class, categories.getClass());
 		return categories;
 	}
@@ -62,7 +59,7 @@ public class MyCategoriesTest {
 		TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < rows; i++)
-			text.append(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText()).append('|');
+			text.append(Screens.text(list.getChildAt(i), R.id.tvTitle)).append('|');
 		return text.toString();
 	}
 
@@ -79,21 +76,19 @@ public class MyCategoriesTest {
 		assertEquals("Food & Drink/Restaurants/Pizza|Health & Beauty/Spas|", shown(categories, 2));
 
 		ListView list = (ListView) categories.findViewById(R.id.lvProfileCategories);
-		((View) UserJobs.withText(list, "Health & Beauty/Spas").getParent()).findViewById(R.id.ibAction).performClick();
+		((View) Screens.withText(list, "Health & Beauty/Spas").getParent()).findViewById(R.id.ibAction).performClick();
 		categories.findViewById(R.id.btnRemoveCategory).performClick();
 		TestServer.waitFor(() -> held().size() == 1);
 		assertEquals("Food & Drink/Restaurants/Pizza|", shown(categories, 1));
 
-		categories.findViewById(R.id.btnAddCategory).performClick();
-		Activity chooser = UserJobs.open(shadowOf(categories).getNextStartedActivity());
+		Activity chooser = Screens.click(categories, R.id.btnAddCategory);
 		ListView all = (ListView) chooser.findViewById(R.id.lvCategories);
-		TestServer.waitFor(() -> UserJobs.withText(all, "Shopping") != null);
-		UserJobs.withText(all, "Shopping").performClick();
-		TestServer.waitFor(() -> UserJobs.withText(all, "Books") != null);
-		((View) UserJobs.withText(all, "Books").getParent()).findViewById(R.id.cbTitle).performClick();
-		UserJobs.action(chooser);
-		TestServer.waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null);
-		Activity back = UserJobs.open(shadowOf(chooser).getNextStartedActivity());
+		TestServer.waitFor(() -> Screens.withText(all, "Shopping") != null);
+		Screens.withText(all, "Shopping").performClick();
+		TestServer.waitFor(() -> Screens.withText(all, "Books") != null);
+		((View) Screens.withText(all, "Books").getParent()).findViewById(R.id.cbTitle).performClick();
+		Screens.action(chooser);
+		Activity back = Screens.open(Screens.awaitStart(chooser));
 		assertEquals("Food & Drink/Restaurants/Pizza|Shopping/Books|", shown(back, 2));
 		assertEquals(List.of(3L, 14L), held());
 	}
@@ -103,7 +98,7 @@ public class MyCategoriesTest {
 		Activity categories = myCategories();
 		shown(categories, 2);
 		categories.findViewById(R.id.btnRemoveCategory).performClick();
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("At least one category"));
+		assertTrue(Screens.dialog().contains("At least one category"));
 		assertEquals(List.of(3L, 19L), held());
 	}
 }

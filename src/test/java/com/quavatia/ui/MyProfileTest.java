@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quavatia.Fixtures;
@@ -26,7 +25,6 @@ import com.quavatia.ui.user.GeneralInformationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,26 +42,26 @@ public class MyProfileTest {
 	public void viewsEditsPictureAndDataThenLogsOut() throws Exception {
 		String user = Fixtures.newLogin("user");
 		Fixtures.registerUser(user);
-		Activity profile = UserJobs.click(UserJobs.logIn(user, Fixtures.PASSWORD), R.id.btnToolMyProfile);
+		Activity profile = Screens.click(Screens.logIn(user, Fixtures.PASSWORD), R.id.btnToolMyProfile);
 		assertEquals(GeneralInformationActivity.class, profile.getClass());
 		ImageView shown = (ImageView) profile.findViewById(R.id.imgUploadPicture);
 		TestServer.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8);
 
-		Activity edit = UserJobs.click(profile, R.id.btnEdit);
-		TestServer.waitFor(() -> ((EditText) edit.findViewById(R.id.txtZip)).getText().toString().equals("10001"));
-		UserJobs.pick(edit, R.id.imgUploadPicture, UserJobs.picture(120, 60, Color.CYAN));
+		Activity edit = Screens.click(profile, R.id.btnEdit);
+		TestServer.waitFor(() -> Screens.text(edit, R.id.txtZip).equals("10001"));
+		UserJobs.pick(edit, R.id.imgUploadPicture, Screens.galleryItem(Screens.pngFile(120, 60, Color.CYAN)));
 		Intent cropIntent = shadowOf(edit).getNextStartedActivity();
-		Activity crop = UserJobs.open(cropIntent);
-		UserJobs.action(crop);
+		Activity crop = Screens.open(cropIntent);
+		Screens.action(crop);
 		assertTrue(crop.isFinishing());
 		shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-		UserJobs.type(edit, R.id.txtEmail, "new." + user + "@mail.example");
-		UserJobs.type(edit, R.id.txtPhone, "5550123");
-		UserJobs.type(edit, R.id.txtZip, "94105");
-		UserJobs.type(edit, R.id.txtPassword, "changed77");
-		UserJobs.type(edit, R.id.txtPasswordConfirm, "changed77");
+		Screens.type(edit, R.id.txtEmail, "new." + user + "@mail.example");
+		Screens.type(edit, R.id.txtPhone, "5550123");
+		Screens.type(edit, R.id.txtZip, "94105");
+		Screens.type(edit, R.id.txtPassword, "changed77");
+		Screens.type(edit, R.id.txtPasswordConfirm, "changed77");
 		edit.findViewById(R.id.btnSave).performClick();
 		String token = UserEnv.getToken(edit);
 		TestServer.waitFor(() -> "changed77".equals(UserEnv.getAppUserPassword(edit)) || ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -80,7 +78,7 @@ public class MyProfileTest {
 		profile.findViewById(R.id.btnLogout).performClick();
 		assertEquals(FlashScreenActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(profile.isFinishing());
-		Activity start = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
+		Activity start = Screens.startScreen();
 		assertNull("the start screen logged in again", shadowOf(start).getNextStartedActivity());
 	}
 }

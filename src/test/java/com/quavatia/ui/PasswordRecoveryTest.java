@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavatia.Fixtures;
@@ -34,9 +33,9 @@ public class PasswordRecoveryTest {
 	}
 
 	static Activity send(String email, String phone) {
-		Activity recovery = LoginTest.click(LoginTest.openLogin(), R.id.txtForgotYourUserIdOrPassword);
-		((EditText) recovery.findViewById(R.id.txtEnterYourEmail)).setText(email);
-		((EditText) recovery.findViewById(R.id.txtEnterYourPhone)).setText(phone);
+		Activity recovery = Screens.click(Screens.openLogin(), R.id.txtForgotYourUserIdOrPassword);
+		Screens.type(recovery, R.id.txtEnterYourEmail, email);
+		Screens.type(recovery, R.id.txtEnterYourPhone, phone);
 		recovery.findViewById(R.id.btnSendPassword).performClick();
 		return recovery;
 	}
@@ -45,7 +44,7 @@ public class PasswordRecoveryTest {
 	static void confirmRecovered(Activity recovery) {
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Password has been recovered, please login", shadowOf(dialog).getMessage().toString());
+		assertEquals("Password has been recovered, please login", Screens.dialog());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(recovery.isFinishing());

@@ -75,7 +75,7 @@ public class PingServiceTest {
 	 * and lets the clock run to its first ping.
 	 */
 	ShadowNotificationManager logInAndPoll(String user) {
-		Intent first = LoginTest.logIn(LoginTest.openLogin(), user, Fixtures.PASSWORD);
+		Intent first = Screens.tryLogIn(Screens.openLogin(), user, Fixtures.PASSWORD);
 		assertEquals(DealsListActivity.class.getName(), first.getComponent().getClassName());
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(PingService.class.getName(), started.getAction());

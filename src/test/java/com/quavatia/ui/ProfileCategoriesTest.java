@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavatia.Fixtures;
 import com.quavatia.R;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -64,7 +61,7 @@ public class ProfileCategoriesTest {
 	static View row(ListView list, String name) {
 		int position = names(list).indexOf(name);
 		assertTrue(name + " is not on this level: " + names(list), position >= 0);
-		return list.getAdapter().getView(position, null, list);
+		return Screens.row(list, position);
 	}
 
 	static void open(ListView list, String name) {
@@ -76,7 +73,7 @@ public class ProfileCategoriesTest {
 	}
 
 	static String path(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.tvNavigationControl)).getText().toString();
+		return Screens.text(screen, R.id.tvNavigationControl);
 	}
 
 	static String selected(String login) {
@@ -91,20 +88,18 @@ public class ProfileCategoriesTest {
 
 	@Test
 	public void newUserChoosesCategoriesAfterSigningUpThenLogsIn() {
-		FlashScreenActivity flash = (FlashScreenActivity) LoginTest.open(new Intent(RuntimeEnvironment.getApplication(), FlashScreenActivity.class));
-		Activity form = LoginTest.click(LoginTest.click(flash, R.id.btnSignUp), R.id.btnIndividualUserRegistration);
+		Activity form = Screens.registrationForm();
 		String user = Fixtures.newLogin("newbie");
-		((EditText) form.findViewById(R.id.txtUserId)).setText(user);
-		((EditText) form.findViewById(R.id.txtPassword)).setText(Fixtures.PASSWORD);
-		((EditText) form.findViewById(R.id.txtPasswordConfirm)).setText(Fixtures.PASSWORD);
-		((EditText) form.findViewById(R.id.txtEmail)).setText(user + "@mail.example");
-		((EditText) form.findViewById(R.id.txtZip)).setText("10001");
-		((EditText) form.findViewById(R.id.txtPhone)).setText("5550123");
-		form.findViewById(R.id.btnContextAction).performClick();
-		TestServer.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Activity setup = LoginTest.open(shadowOf(form).getNextStartedActivity());
+		Screens.type(form, R.id.txtUserId, user);
+		Screens.type(form, R.id.txtPassword, Fixtures.PASSWORD);
+		Screens.type(form, R.id.txtPasswordConfirm, Fixtures.PASSWORD);
+		Screens.type(form, R.id.txtEmail, user + "@mail.example");
+		Screens.type(form, R.id.txtZip, "10001");
+		Screens.type(form, R.id.txtPhone, "5550123");
+		Screens.action(form);
+		Activity setup = Screens.open(Screens.awaitStart(form));
 		assertTrue(setup instanceof ProfileCategoriesActivity);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Select your preferences"));
+		assertTrue(Screens.dialog().startsWith("Select your preferences"));
 
 		ListView list = waitForCategories(setup);
 		assertEquals(Arrays.asList("Food & Drink", "Shopping", "Health & Beauty", "Entertainment", "Services", "Price Range"), names(list));
@@ -123,8 +118,8 @@ public class ProfileCategoriesTest {
 		assertTrue(((CompoundButton) row(list, "$ Inexpensive").findViewById(R.id.rbTitle)).isChecked());
 		assertFalse(((CompoundButton) row(list, "$$ Moderate").findViewById(R.id.rbTitle)).isChecked());
 
-		setup.findViewById(R.id.btnContextAction).performClick();
-		TestServer.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Registration Successful"));
+		Screens.action(setup);
+		TestServer.waitFor(() -> Screens.dialog().startsWith("Registration Successful"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(setup).getNextStartedActivity();
@@ -141,11 +136,11 @@ public class ProfileCategoriesTest {
 		pizza.IsSelected = true;
 		assertTrue(Fixtures.call(new SetCategoriesRequestDA(token, Arrays.asList(pizza)), new SetCategoriesResponseDA()).Success);
 
-		Activity profile = LoginTest.click(LoginTest.logInFromStart(user), R.id.btnToolMyProfile);
-		Activity categories = LoginTest.click(profile, R.id.btnCategories);
+		Activity profile = Screens.click(Screens.logIn(user, Fixtures.PASSWORD), R.id.btnToolMyProfile);
+		Activity categories = Screens.click(profile, R.id.btnCategories);
 		ListView chosen = (ListView) categories.findViewById(R.id.lvProfileCategories);
 		TestServer.waitFor(() -> chosen.getAdapter() != null && chosen.getCount() == 1);
-		Activity choose = LoginTest.click(categories, R.id.btnAddCategory);
+		Activity choose = Screens.click(categories, R.id.btnAddCategory);
 		ListView list = waitForCategories(choose);
 		open(list, "Food & Drink");
 		open(list, "Restaurants");
@@ -153,9 +148,8 @@ public class ProfileCategoriesTest {
 		choose.findViewById(R.id.tv_go_to_up).performClick();
 		choose(list, "Cafes & Coffee", R.id.cbTitle);
 
-		choose.findViewById(R.id.btnContextAction).performClick();
-		TestServer.waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
-		assertEquals(CategoriesActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+		Screens.action(choose);
+		assertEquals(CategoriesActivity.class.getName(), Screens.awaitStart(choose).getComponent().getClassName());
 		assertTrue(choose.isFinishing());
 		assertEquals("3,8", selected(user));
 	}

@@ -66,11 +66,7 @@ public class ReviewsTest {
 
 	/** The reviews screen the details' review link opens. */
 	static Activity reviewsOf(Activity details) {
-		details.findViewById(R.id.businessDetailsReview).performClick();
-		TestServer.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
-		Activity reviews = UserJobs.open(shadowOf(details).getNextStartedActivity());
-		assertEquals(AddReviewActivity.class, reviews.getClass());
-		return reviews;
+		return Screens.tapAndWait(details, R.id.businessDetailsReview, AddReviewActivity.class);
 	}
 
 	static Review review(ListView list, int position) {
@@ -85,22 +81,22 @@ public class ReviewsTest {
 		long businessId = business(earlier, place, "Review Diner").BusinessId;
 		Fixtures.call(new AddBusinessReviewRequestDA(earlier, businessId, "Slow service", 2), new AddBusinessReviewResponseDA());
 
-		Activity nearby = UserJobs.click(UserJobs.newUserAt(place), R.id.btnToolNearby);
+		Activity nearby = Screens.click(UserJobs.newUserAt(place), R.id.btnToolNearby);
 		Activity reviews = reviewsOf(UserJobs.openRow(nearby, tag -> ((BusinessInfo) tag).BusinessId == businessId));
 		ListView list = (ListView) reviews.findViewById(R.id.listReviews);
 		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("Slow service", review(list, 0).Text);
 
-		UserJobs.action(reviews);
+		Screens.action(reviews);
 		shadowOf(Looper.getMainLooper()).idle();
 		rate(reviews, 0.45f);
-		((EditText) reviews.findViewById(R.id.txtReviewMessage)).setText("Great pancakes");
-		UserJobs.action(reviews);
+		Screens.type(reviews, R.id.txtReviewMessage, "Great pancakes");
+		Screens.action(reviews);
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Activity again = UserJobs.open(shadowOf(reviews).getNextStartedActivity());
+		Activity again = Screens.open(shadowOf(reviews).getNextStartedActivity());
 		ListView listed = (ListView) again.findViewById(R.id.listReviews);
 		TestServer.waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2);
 		assertEquals("Great pancakes", review(listed, 0).Text);
@@ -129,13 +125,13 @@ public class ReviewsTest {
 	public void aReviewNeedsItsText() {
 		LatLng place = Fixtures.newPlace();
 		Fixtures.registerBusiness(Fixtures.newLogin("biz"), "Quiet Diner", place);
-		Activity nearby = UserJobs.click(UserJobs.newUserAt(place), R.id.btnToolNearby);
+		Activity nearby = Screens.click(UserJobs.newUserAt(place), R.id.btnToolNearby);
 		Activity reviews = reviewsOf(UserJobs.openRow(nearby, tag -> ((BusinessInfo) tag).Name.equals("Quiet Diner")));
 		TestServer.waitFor(() -> ((ListView) reviews.findViewById(R.id.listReviews)).getAdapter() != null);
-		UserJobs.action(reviews);
+		Screens.action(reviews);
 		shadowOf(Looper.getMainLooper()).idle();
 		rate(reviews, 0.25f);
-		UserJobs.action(reviews);
+		Screens.action(reviews);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(reviews.getString(R.string.error_field_required), ((EditText) reviews.findViewById(R.id.txtReviewMessage)).getError());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

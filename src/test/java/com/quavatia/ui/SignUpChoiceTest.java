@@ -11,7 +11,6 @@ import com.quavatia.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The start screen's Sign Up: the choice between an individual and a business account. */
@@ -20,8 +19,7 @@ public class SignUpChoiceTest {
 
 	static String choose(int buttonId) {
 		TestServer.start();
-		FlashScreenActivity flash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
-		Activity choice = LoginTest.click(flash, R.id.btnSignUp);
+		Activity choice = Screens.click(Screens.startScreen(), R.id.btnSignUp);
 		assertTrue(choice instanceof UserRegistrationActivity);
 		choice.findViewById(buttonId).performClick();
 		assertTrue(choice.isFinishing());

@@ -52,8 +52,8 @@ public class ToolbarTest {
 
 	/** Logs out from the profile screen the toolbar opens; the start screen then asks to log in again. */
 	static void logOutFromProfile(String login) {
-		Activity profile = LoginTest.click(LoginTest.logInFromStart(login), R.id.btnToolMyProfile);
-		Activity flash = LoginTest.click(profile, R.id.btnLogout);
+		Activity profile = Screens.click(Screens.logIn(login, Fixtures.PASSWORD), R.id.btnToolMyProfile);
+		Activity flash = Screens.click(profile, R.id.btnLogout);
 		assertTrue(flash instanceof FlashScreenActivity);
 		assertTrue(profile.isFinishing());
 		Intent stopped = shadowOf(profile).getNextStoppedService();
@@ -66,7 +66,7 @@ public class ToolbarTest {
 	public void userToolbarOpensEachOfItsScreens() {
 		String user = Fixtures.newLogin("user");
 		Fixtures.registerUser(user);
-		Activity deals = LoginTest.logInFromStart(user);
+		Activity deals = Screens.logIn(user, Fixtures.PASSWORD);
 		assertHidden(deals, R.id.btnToolAdd, R.id.btnToolDollar);
 		assertOpens(deals, R.id.btnToolMyProfile, GeneralInformationActivity.class);
 		assertOpens(deals, R.id.btnToolDeals, DealsListActivity.class);
@@ -81,7 +81,7 @@ public class ToolbarTest {
 	public void businessToolbarOpensEachOfItsScreens() {
 		String business = Fixtures.newLogin("biz");
 		Fixtures.registerBusiness(business, "Toolbar Tools", Fixtures.newPlace());
-		Activity promotions = LoginTest.logInFromStart(business);
+		Activity promotions = Screens.logIn(business, Fixtures.PASSWORD);
 		assertHidden(promotions, R.id.btnToolFavorites, R.id.btnToolSearch, R.id.btnToolNearby);
 		assertOpens(promotions, R.id.btnToolMyProfile, ProfileInfoActivity.class);
 		assertOpens(promotions, R.id.btnToolDeals, PromotionsListActivity.class);

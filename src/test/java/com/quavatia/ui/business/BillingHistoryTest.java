@@ -1,9 +1,10 @@
 package com.quavatia.ui.business;
 
+import static com.quavatia.ui.Screens.open;
+import static com.quavatia.ui.Screens.rowContaining;
+import static com.quavatia.ui.Screens.text;
+import static com.quavatia.ui.Screens.waitForReply;
 import static com.quavatia.ui.business.BusinessScreens.fromToolbar;
-import static com.quavatia.ui.business.BusinessScreens.open;
-import static com.quavatia.ui.business.BusinessScreens.text;
-import static com.quavatia.ui.business.BusinessScreens.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class BillingHistoryTest {
 	/** Taps a cell of the row that shows the amount. */
 	static void tap(TransactionsHistoryListActivity billing, String amount, int cell) {
 		ListView list = (ListView) billing.findViewById(R.id.listView);
-		BusinessScreens.row(list, amount).findViewById(cell).performClick();
+		rowContaining(list, amount).findViewById(cell).performClick();
 	}
 
 	static String shown(TransactionsHistoryDetailsActivity details, int id) {

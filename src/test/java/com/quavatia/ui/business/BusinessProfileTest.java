@@ -1,17 +1,16 @@
 package com.quavatia.ui.business;
 
-import static com.quavatia.ui.business.BusinessScreens.action;
-import static com.quavatia.ui.business.BusinessScreens.dialog;
+import static com.quavatia.ui.Screens.action;
+import static com.quavatia.ui.Screens.dialog;
+import static com.quavatia.ui.Screens.rowContaining;
+import static com.quavatia.ui.Screens.text;
+import static com.quavatia.ui.Screens.type;
+import static com.quavatia.ui.Screens.waitForReply;
 import static com.quavatia.ui.business.BusinessScreens.fromToolbar;
 import static com.quavatia.ui.business.BusinessScreens.heldPicturePixel;
 import static com.quavatia.ui.business.BusinessScreens.loadedPixel;
-import static com.quavatia.ui.business.BusinessScreens.open;
 import static com.quavatia.ui.business.BusinessScreens.pickGalleryPicture;
-import static com.quavatia.ui.business.BusinessScreens.row;
-import static com.quavatia.ui.business.BusinessScreens.tapTo;
-import static com.quavatia.ui.business.BusinessScreens.text;
-import static com.quavatia.ui.business.BusinessScreens.type;
-import static com.quavatia.ui.business.BusinessScreens.waitForReply;
+import static com.quavatia.ui.business.BusinessScreens.tapAfresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +48,7 @@ public class BusinessProfileTest {
 
 	/** Edit profile from My Profile, once its GetProfile reply has filled the forms. */
 	static EditProfileActivity openEditor(ProfileInfoActivity profile) {
-		EditProfileActivity editor = tapTo(profile, R.id.btnEdit, EditProfileActivity.class);
+		EditProfileActivity editor = tapAfresh(profile, R.id.btnEdit, EditProfileActivity.class);
 		waitForReply(editor);
 		return editor;
 	}
@@ -76,7 +75,7 @@ public class BusinessProfileTest {
 		// Fixtures registers the business with a green picture
 		assertEquals(Color.GREEN, loadedPixel((ImageView) profile.findViewById(R.id.imgUploadPicture)));
 
-		FlashScreenActivity start = tapTo(profile, R.id.btnLogout, FlashScreenActivity.class);
+		FlashScreenActivity start = tapAfresh(profile, R.id.btnLogout, FlashScreenActivity.class);
 		assertTrue(profile.isFinishing());
 		assertTrue(UserEnv.PingServiceIntent.filterEquals(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()));
 		// logged out: the start screen no longer logs in by itself
@@ -112,11 +111,11 @@ public class BusinessProfileTest {
 		categories.findViewById(R.id.btnAddCategory).performClick();
 		waitForReply(editor);
 		ListView picker = (ListView) editor.getFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.lvCategories);
-		row(picker, "Food & Drink").findViewById(R.id.ivTitleImage).performClick();
-		row(picker, "Bakeries").findViewById(R.id.cbTitle).performClick();
+		rowContaining(picker, "Food & Drink").findViewById(R.id.ivTitleImage).performClick();
+		rowContaining(picker, "Bakeries").findViewById(R.id.cbTitle).performClick();
 		save(editor);
 		ListView mine = (ListView) categories.findViewById(R.id.lvProfileCategories);
-		row(mine, "Restaurants").findViewById(R.id.ibAction).performClick();
+		rowContaining(mine, "Restaurants").findViewById(R.id.ibAction).performClick();
 		categories.findViewById(R.id.btnRemoveCategory).performClick();
 		save(editor);
 

@@ -1,13 +1,16 @@
 package com.quavatia.ui.business;
 
-import static com.quavatia.ui.business.BusinessScreens.action;
-import static com.quavatia.ui.business.BusinessScreens.dialog;
-import static com.quavatia.ui.business.BusinessScreens.open;
+import static com.quavatia.ui.Screens.action;
+import static com.quavatia.ui.Screens.awaitStart;
+import static com.quavatia.ui.Screens.dialog;
+import static com.quavatia.ui.Screens.open;
+import static com.quavatia.ui.Screens.rowContaining;
+import static com.quavatia.ui.Screens.startScreen;
+import static com.quavatia.ui.Screens.text;
+import static com.quavatia.ui.Screens.type;
+import static com.quavatia.ui.Screens.waitForReply;
 import static com.quavatia.ui.business.BusinessScreens.pickPicture;
-import static com.quavatia.ui.business.BusinessScreens.row;
-import static com.quavatia.ui.business.BusinessScreens.tapTo;
-import static com.quavatia.ui.business.BusinessScreens.type;
-import static com.quavatia.ui.business.BusinessScreens.waitForReply;
+import static com.quavatia.ui.business.BusinessScreens.tapAfresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +45,6 @@ import com.quavatia.ui.UserRegistrationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,9 +65,8 @@ public class BusinessRegistrationTest {
 
 	/** The wizard as a new user reaches it: start screen, Sign Up, the business button. */
 	static RegistrationActivity openWizard() {
-		FlashScreenActivity flash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
-		UserRegistrationActivity choice = tapTo(flash, R.id.btnSignUp, UserRegistrationActivity.class);
-		return tapTo(choice, R.id.btnBusinessUserRegistration, RegistrationActivity.class);
+		UserRegistrationActivity choice = tapAfresh(startScreen(), R.id.btnSignUp, UserRegistrationActivity.class);
+		return tapAfresh(choice, R.id.btnBusinessUserRegistration, RegistrationActivity.class);
 	}
 
 	static Fragment step(RegistrationActivity wizard, int tag) {
@@ -131,10 +132,10 @@ public class BusinessRegistrationTest {
 		// 2: categories: Food & Drink > Cafes & Coffee, and a new category name
 		assertTrue(step(wizard, 2).isVisible());
 		ListView categories = (ListView) step(wizard, 2).getView().findViewById(R.id.lvCategories);
-		row(categories, "Food & Drink").findViewById(R.id.ivTitleImage).performClick();
-		row(categories, "Cafes & Coffee").findViewById(R.id.cbTitle).performClick();
+		rowContaining(categories, "Food & Drink").findViewById(R.id.ivTitleImage).performClick();
+		rowContaining(categories, "Cafes & Coffee").findViewById(R.id.cbTitle).performClick();
 		View newName = categories.getChildAt(categories.getChildCount() - 1);
-		((EditText) newName.findViewById(R.id.txtOtherName)).setText("Tea Room " + login);
+		type(newName, R.id.txtOtherName, "Tea Room " + login);
 		newName.findViewById(R.id.cbSelectAddNew).performClick();
 		action(wizard);
 
@@ -159,8 +160,7 @@ public class BusinessRegistrationTest {
 		type(payment, R.id.txtZip, "12345");
 		BusinessScreens.forgetStarted();
 		action(wizard);
-		TestServer.waitFor(() -> shadowOf(wizard).peekNextStartedActivity() != null);
-		open(shadowOf(wizard).getNextStartedActivity(), FlashScreenActivity.class);
+		open(awaitStart(wizard), FlashScreenActivity.class);
 
 		PromotionsListActivity promotions = BusinessScreens.logIn(login, PromotionsListActivity.class);
 		BusinessRegistration held = Fixtures.call(new GetProfileInfoRequestDA(UserEnv.getToken(promotions)),
@@ -232,7 +232,7 @@ public class BusinessRegistrationTest {
 		((NumberPicker) picker.findViewById(R.id.pckTimeFormat)).setValue(0);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("08:45 AM", BusinessScreens.text(hours.findViewById(R.id.timeMonday), R.id.btnEndTime));
+		assertEquals("08:45 AM", text(hours.findViewById(R.id.timeMonday), R.id.btnEndTime));
 		action(wizard);
 		assertEquals("Error validating time interval", dialog());
 		assertTrue(step(wizard, 1).isVisible());
@@ -254,8 +254,8 @@ public class BusinessRegistrationTest {
 		RegistrationActivity wizard = openWizard();
 		passAddressAndHours(wizard, Fixtures.newLogin("bizreg"), "00000");
 		ListView categories = (ListView) step(wizard, 2).getView().findViewById(R.id.lvCategories);
-		row(categories, "Shopping").findViewById(R.id.ivTitleImage).performClick();
-		row(categories, "Books").findViewById(R.id.cbTitle).performClick();
+		rowContaining(categories, "Shopping").findViewById(R.id.ivTitleImage).performClick();
+		rowContaining(categories, "Books").findViewById(R.id.cbTitle).performClick();
 		action(wizard);
 		action(wizard);
 

@@ -1,8 +1,8 @@
 package com.quavatia.ui.business;
 
-import static com.quavatia.ui.business.BusinessScreens.action;
+import static com.quavatia.ui.Screens.action;
+import static com.quavatia.ui.Screens.waitForReply;
 import static com.quavatia.ui.business.BusinessScreens.fromToolbar;
-import static com.quavatia.ui.business.BusinessScreens.waitForReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

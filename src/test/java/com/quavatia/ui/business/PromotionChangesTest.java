@@ -1,5 +1,6 @@
 package com.quavatia.ui.business;
 
+import static com.quavatia.ui.Screens.*;
 import static com.quavatia.ui.business.PromotionScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class PromotionChangesTest {
 		String business = Fixtures.newLogin("biz");
 		String token = newBusiness(business);
 		long id = pendingPromotion(token, "Brunch", "Pending brunch", 50.1f);
-		AddPromotionActivity wizard = tapTo(details(logIn(business), "Pending brunch"), R.id.btnPromotionEdit, AddPromotionActivity.class);
+		AddPromotionActivity wizard = tap(details(logIn(business), "Pending brunch"), R.id.btnPromotionEdit, AddPromotionActivity.class);
 		loaded(wizard);
 		assertEquals("Edit Promotion", text(wizard, R.id.Title));
 		assertEquals("$14.00/flat and $0.20/push", text(wizard, R.id.txtPromCost));
@@ -79,7 +80,7 @@ public class PromotionChangesTest {
 		String business = Fixtures.newLogin("biz");
 		String token = newBusiness(business);
 		long old = finishedPromotion(token, "Tea time", "Finished tea");
-		AddPromotionActivity wizard = tapTo(details(logIn(business), "Finished tea"), R.id.btnPromotionRenew, AddPromotionActivity.class);
+		AddPromotionActivity wizard = tap(details(logIn(business), "Finished tea"), R.id.btnPromotionRenew, AddPromotionActivity.class);
 		loaded(wizard);
 		assertEquals("Renew Promotion", text(wizard, R.id.Title));
 		next(wizard);
@@ -105,7 +106,7 @@ public class PromotionChangesTest {
 		String business = Fixtures.newLogin("biz");
 		String token = newBusiness(business);
 		long id = Fixtures.activePromotion(token, "Coffee hour", "Active coffee");
-		PromotionDetailsActivity confirm = tapTo(details(logIn(business), "Active coffee"), R.id.btnPromotionStop,
+		PromotionDetailsActivity confirm = tap(details(logIn(business), "Active coffee"), R.id.btnPromotionStop,
 				PromotionDetailsActivity.class);
 		waitForReply(confirm);
 		assertEquals("Stop Promotion", text(confirm, R.id.Title));
@@ -125,10 +126,10 @@ public class PromotionChangesTest {
 		String token = newBusiness(business);
 		long id = pendingPromotion(token, "Brunch", "Pending brunch", 50.1f);
 		PromotionsListActivity list = logIn(business);
-		row(list.findViewById(R.id.listView), "Pending brunch").findViewById(R.id.icon_delete_promotion).performClick();
+		rowWithText(list.findViewById(R.id.listView), "Pending brunch").findViewById(R.id.icon_delete_promotion).performClick();
 		Intent fromList = shadowOf(list).getNextStartedActivity();
 		assertEquals("PROMOTION_DETAILS_DELETE_CONFIRM", fromList.getStringExtra("PROMOTION_DETAILS_TYPE"));
-		PromotionDetailsActivity confirm = tapTo(details(list, "Pending brunch"), R.id.btnPromotionDelete,
+		PromotionDetailsActivity confirm = tap(details(list, "Pending brunch"), R.id.btnPromotionDelete,
 				PromotionDetailsActivity.class);
 		waitForReply(confirm);
 		assertEquals("Delete Promotion", text(confirm, R.id.Title));
@@ -146,7 +147,7 @@ public class PromotionChangesTest {
 		String business = Fixtures.newLogin("biz");
 		String token = newBusiness(business);
 		long id = Fixtures.activePromotion(token, "Coffee hour", "Active coffee");
-		PromotionModifyBudgetActivity add = tapTo(details(logIn(business), "Active coffee"), R.id.btnPromotionAddBudget,
+		PromotionModifyBudgetActivity add = tap(details(logIn(business), "Active coffee"), R.id.btnPromotionAddBudget,
 				PromotionModifyBudgetActivity.class);
 		assertEquals("$5.00/flat and $0.10/push", text(add, R.id.txtPromCost));
 		assertTrue(text(add, R.id.txtPromRemainingBudget).endsWith("$85.00 (369 pushes)"));
@@ -176,7 +177,7 @@ public class PromotionChangesTest {
 		String business = Fixtures.newLogin("biz");
 		String token = newBusiness(business);
 		long id = finishedPromotion(token, "Tea time", "Finished tea");
-		PromotionModifyTimingActivity add = tapTo(details(logIn(business), "Finished tea"), R.id.btnPromotionAddTime,
+		PromotionModifyTimingActivity add = tap(details(logIn(business), "Finished tea"), R.id.btnPromotionAddTime,
 				PromotionModifyTimingActivity.class);
 		waitForReply(add);
 		assertTrue(text(add, R.id.txtPromBudget).endsWith("$85.00 (369 pushes)"));

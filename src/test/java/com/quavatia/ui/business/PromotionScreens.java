@@ -1,7 +1,7 @@
 package com.quavatia.ui.business;
 
+import static com.quavatia.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,23 +37,16 @@ import com.quavatia.da.business.PromotionUpdateProximityRadiusRequestDA;
 import com.quavatia.da.business.PromotionUpdateProximityRadiusResponseDA;
 import com.quavatia.dataelements.PromotionDetails;
 import com.quavatia.dataelements.PromotionInfo;
-import com.quavatia.ui.FlashScreenActivity;
-import com.quavatia.ui.LoginActivity;
+import com.quavatia.ui.Screens;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** A business on its promotion screens: log in, open what the app starts, tap, type, pick. */
+/** A business on its promotion screens: log in, open a promotion, step through the wizard, pick; its promotions as made and held. */
 final class PromotionScreens {
 	private PromotionScreens() {
 	}
@@ -65,65 +56,24 @@ final class PromotionScreens {
 		return Fixtures.registerBusiness(login, "Corner Cafe", Fixtures.newPlace());
 	}
 
-	/** The screen an intent the app started names, opened as the system would. */
-	static <T extends Activity> T open(Intent intent, Class<T> expected) {
-		assertNotNull("nothing was started", intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	/** Taps the view and opens the screen the tap starts. */
-	static <T extends Activity> T tapTo(Activity from, int viewId, Class<T> expected) {
-		from.findViewById(viewId).performClick();
-		return open(shadowOf(from).getNextStartedActivity(), expected);
-	}
-
 	/** Logs in from the start screen and opens the promotions list it lands on, loaded. */
 	static PromotionsListActivity logIn(String login) {
 		TestServer.hostPingService();
-		FlashScreenActivity flash = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
-		LoginActivity screen = tapTo(flash, R.id.btnLogIn, LoginActivity.class);
-		type(screen, R.id.txtUserId, login);
-		type(screen, R.id.txtPassword, Fixtures.PASSWORD);
-		screen.findViewById(R.id.btnLogIn).performClick();
-		TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		PromotionsListActivity list = open(shadowOf(screen).getNextStartedActivity(), PromotionsListActivity.class);
+		PromotionsListActivity list = Screens.logIn(login, Fixtures.PASSWORD, PromotionsListActivity.class);
 		waitForReply(list);
 		return list;
 	}
 
 	/** The details screen of a promotion, opened by tapping its row in the list. */
 	static PromotionDetailsActivity details(PromotionsListActivity list, String text) {
-		row(list.findViewById(R.id.listView), text).performClick();
+		rowWithText(list.findViewById(R.id.listView), text).performClick();
 		PromotionDetailsActivity details = open(shadowOf(list).getNextStartedActivity(), PromotionDetailsActivity.class);
 		waitForReply(details);
 		return details;
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The action-bar button: Add, Next, Submit or Confirm. */
-	static void action(Activity activity) {
-		activity.findViewById(R.id.btnContextAction).performClick();
-	}
-
-	/** Waits until the screen's progress view is gone again. */
-	static void waitForReply(Activity activity) {
-		TestServer.waitFor(() -> activity.findViewById(R.id.progress_view_layout).getVisibility() == View.GONE);
 	}
 
 	/**
@@ -135,34 +85,9 @@ final class PromotionScreens {
 		return text(activity.findViewById(R.id.messageBoxFragment), R.id.tvMessageBoxText);
 	}
 
-	/** The message of the latest dialog, or null. */
-	static String dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/** Lays out a list and returns its row that shows the text. */
-	static View row(ListView list, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (contains(list.getChildAt(i), text))
-				return list.getChildAt(i);
-		throw new AssertionError("no row shows '" + text + "'");
-	}
-
-	private static boolean contains(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (contains(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	/** The new-promotion wizard, opened with the list's Add and loaded. */
 	static AddPromotionActivity openWizard(PromotionsListActivity list) {
-		return loaded(tapTo(list, R.id.btnContextAction, AddPromotionActivity.class));
+		return loaded(tap(list, R.id.btnContextAction, AddPromotionActivity.class));
 	}
 
 	/** Waits until the wizard shows its first step with the categories listed. */
@@ -183,9 +108,9 @@ final class PromotionScreens {
 	/** Opens a category level by its title and ticks a leaf in it. */
 	static void chooseCategory(Activity wizard, String level, String leaf) {
 		ListView categories = wizard.findViewById(R.id.lvCategories);
-		row(categories, level).findViewById(R.id.tvTitle).performClick();
+		rowWithText(categories, level).findViewById(R.id.tvTitle).performClick();
 		TestServer.waitFor(() -> true);
-		row(categories, leaf).findViewById(R.id.cbTitle).performClick();
+		rowWithText(categories, leaf).findViewById(R.id.cbTitle).performClick();
 	}
 
 	/** Taps a date button and sets the picker's date, days from today. */
@@ -207,15 +132,8 @@ final class PromotionScreens {
 
 	/** Answers the picture picker the screen started with a real PNG file. */
 	static void pickPicture(Activity activity) {
-		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent chooser = answerPicker(activity, Uri.fromFile(pngFile(8, 8, Color.YELLOW)));
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "promo" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			assertTrue(Fixtures.picture(Color.YELLOW).getBitmap().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.quavatia.ui.business;
 
+import static com.quavatia.ui.Screens.*;
 import static com.quavatia.ui.business.PromotionScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,7 +83,7 @@ public class PromotionWizardTest {
 		assertEquals(PromotionInfo.PromotionStatus.kActive, held.Status);
 		PromotionsListActivity list = open(shadowOf(wizard).getNextStartedActivity(), PromotionsListActivity.class);
 		waitForReply(list);
-		assertEquals(held.PromotionCode, text(row(list.findViewById(R.id.listView), "Two for one"), R.id.today_promotion_code));
+		assertEquals(held.PromotionCode, text(rowWithText(list.findViewById(R.id.listView), "Two for one"), R.id.today_promotion_code));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.quavatia.ui.business;
 
+import static com.quavatia.ui.Screens.*;
 import static com.quavatia.ui.business.PromotionScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,20 +41,20 @@ public class PromotionsListTest {
 		finishedPromotion(token, "Tea time", "Finished tea");
 		ListView list = logIn(business).findViewById(R.id.listView);
 
-		View pending = row(list, "Pending brunch");
+		View pending = rowWithText(list, "Pending brunch");
 		assertEquals(R.drawable.round_corners_background_yellow, colour(pending));
 		assertTrue(pending.findViewById(R.id.icon_delete_promotion).isShown());
 		assertFalse(pending.findViewById(R.id.promotion_field4).isShown());
 		assertFalse(pending.findViewById(R.id.today_promotion_code_wrapper).isShown());
 
-		View active = row(list, "Active coffee");
+		View active = rowWithText(list, "Active coffee");
 		assertEquals(R.drawable.round_corners_background_green, colour(active));
 		assertEquals(listed(token, "Active coffee").PromotionCode, text(active, R.id.today_promotion_code));
 		assertEquals(4, text(active, R.id.today_promotion_code).length());
 		assertEquals("0", text(active, R.id.promotion_field4));
 		assertFalse(active.findViewById(R.id.icon_delete_promotion).isShown());
 
-		View finished = row(list, "Finished tea");
+		View finished = rowWithText(list, "Finished tea");
 		assertEquals(R.drawable.round_corners_background_red, colour(finished));
 		assertTrue(finished.findViewById(R.id.promotion_field4).isShown());
 		assertFalse(finished.findViewById(R.id.today_promotion_code_wrapper).isShown());

@@ -1,5 +1,6 @@
 package com.quavatia.ui.user;
 
+import static com.quavatia.ui.Screens.*;
 import static com.quavatia.ui.user.UserScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

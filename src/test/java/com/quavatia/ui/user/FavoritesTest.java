@@ -1,12 +1,11 @@
 package com.quavatia.ui.user;
 
+import static com.quavatia.ui.Screens.*;
 import static com.quavatia.ui.user.UserScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.AbsListView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -61,7 +59,7 @@ public class FavoritesTest {
 		AbsListView editList = loaded(edit);
 		assertEquals(Arrays.asList("1. Grill House"), titles(editList));
 		row(editList, 0).findViewById(R.id.remove_icon).performClick();
-		edit.findViewById(R.id.btnContextAction).performClick();
+		action(edit);
 		TestServer.waitFor(() -> loaded(edit).getAdapter().getCount() == 0);
 
 		GetFavoritesBusinessResponseDA held = Fixtures.call(new GetFavoritesBusinessRequestDA(
@@ -76,8 +74,7 @@ public class FavoritesTest {
 		FavoritesActivity favorites = tap(logInAt(Fixtures.newPlace()), R.id.btnToolFavorites, FavoritesActivity.class);
 		loaded(favorites);
 		FavoritesEditActivity edit = tap(favorites, R.id.btnContextAction, FavoritesEditActivity.class);
-		edit.findViewById(R.id.btnContextAction).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No items selected for removal", shadowOf(dialog).getMessage().toString());
+		action(edit);
+		assertEquals("No items selected for removal", dialog());
 	}
 }
