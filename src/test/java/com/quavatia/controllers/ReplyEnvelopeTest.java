@@ -40,6 +40,9 @@ public class ReplyEnvelopeTest {
 
 	@Before
 	public void serve() throws Exception {
+		// Config.ServerURL is read once: the app is pointed at the replacement server before any
+		// DataConnection exists, also for the tests that run after this one.
+		TestServer.start();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
