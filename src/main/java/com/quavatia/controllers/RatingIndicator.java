@@ -52,7 +52,7 @@ public class RatingIndicator extends RelativeLayout
 				@Override
 				public boolean onTouch(View aView, MotionEvent aEvent) 
 				{
-					int lRatingX = (int) ((aEvent.getX()*10) / (float)  aView.getWidth());					
+					int lRatingX = (int) ((aEvent.getX()*5) / (float)  aView.getWidth()) + 1;					
 					Rating lRating = new Rating(lRatingX, mColor);
 					setRating(lRating);
 					return false;

@@ -50,9 +50,9 @@ public class RatingIndicatorBig extends RelativeLayout{
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
-					// Maps the touch x position across the width to 0..10, e.g. x=90 on a width of
-					// 300 gives 3. setRating then turns anything above 4 into 5.
-					Rating lRating = new Rating((int)(10*e.getX()/v.getWidth()),mColor);					
+					// Maps the touch x position to the star under it, 1..5, e.g. x=90 on a width of
+					// 300 gives 2. setRating then turns anything above 4 into 5.
+					Rating lRating = new Rating((int)(5*e.getX()/v.getWidth()) + 1,mColor);					
 					setRating(lRating);
 					// Returning false leaves the event unconsumed.
 					return false;

@@ -116,8 +116,8 @@ public class ServiceNotification {
     }
     
     /**
-     * Vibration alone or sound alone for those two settings; any other value gets sound, vibration
-     * and lights. A null alertType throws NullPointerException at the switch.
+     * Vibration alone or sound alone for those two settings, nothing for "do not alert"; any other
+     * value gets sound, vibration and lights. A null alertType throws NullPointerException at the switch.
      */
     private static int getAlertType(Config.UserAlertType alertType)
     {
@@ -130,6 +130,10 @@ public class ServiceNotification {
 	
 			case kUserAlertTypeByTone:
 				notifyType = Notification.DEFAULT_SOUND;
+			break;
+
+			case kUserAlertTypeNone:
+				notifyType = 0;
 			break;
 
 			default:

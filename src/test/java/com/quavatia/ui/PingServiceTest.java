@@ -16,6 +16,9 @@ import android.location.LocationManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.quavatia.Fixtures;
 import com.quavatia.TestServer;
+import com.quavatia.common.Config;
+import com.quavatia.da.user.SetSettingsRequestDA;
+import com.quavatia.da.user.SetSettingsResponseDA;
 import com.quavatia.service.PingService;
 import com.quavatia.service.UserEnv;
 import com.quavatia.ui.user.DealsListActivity;
@@ -116,6 +119,7 @@ public class PingServiceTest {
 
 		ShadowNotificationManager notifications = logInAndPoll(user);
 		TestServer.waitFor(() -> notifications.size() == 2);
+		assertEquals(Notification.DEFAULT_SOUND, withText(notifications, "1 messages").defaults);
 		assertEquals(MessageReadListActivity.class.getName(), tap(withText(notifications, "1 messages")));
 		assertEquals(PromotionDetailsActivity.class.getName(), tap(withText(notifications, "1 promotions")));
 	}
@@ -126,11 +130,14 @@ public class PingServiceTest {
 		for (String name : new String[] {"Ping Tacos", "Ping Noodles"})
 			Fixtures.activePromotion(Fixtures.registerBusiness(Fixtures.newLogin("biz"), name, place), "Dinner", name + " tonight");
 		String user = Fixtures.newLogin("pinged");
-		Fixtures.registerUser(user);
+		assertTrue(Fixtures.call(new SetSettingsRequestDA(Fixtures.registerUser(user), Config.UserAlertType.kUserAlertTypeNone),
+				new SetSettingsResponseDA()).Success);
 		putDeviceAt(place);
 
 		ShadowNotificationManager notifications = logInAndPoll(user);
 		TestServer.waitFor(() -> notifications.size() == 2);
+		// "Do not alert": still posted, with no sound, vibration or lights
+		assertEquals(0, withText(notifications, "2 promotions").defaults);
 		assertEquals(DealsListActivity.class.getName(), tap(withText(notifications, "2 promotions")));
 		assertTrue(UserEnv.promotionList.isEmpty());
 	}

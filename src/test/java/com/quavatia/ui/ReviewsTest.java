@@ -56,11 +56,15 @@ public class ReviewsTest {
 		throw new AssertionError(name + " is not near");
 	}
 
-	/** Touches the rating bar of the add-review form at the given fraction of its width. */
-	static void rate(Activity screen, float fraction) {
+	/** Taps the given star of the add-review form, on the rating bar that lies over the stars. */
+	static void rate(Activity screen, int star) {
 		View bar = screen.findViewById(R.id.ratingBarWrapper);
+		View tapped = screen.findViewById(star);
+		int[] barAt = new int[2], starAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		tapped.getLocationInWindow(starAt);
 		MotionEvent touch = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
-				bar.getWidth() * fraction, bar.getHeight() / 2f, 0);
+				starAt[0] - barAt[0] + tapped.getWidth() / 2f, bar.getHeight() / 2f, 0);
 		bar.dispatchTouchEvent(touch);
 	}
 
@@ -89,7 +93,7 @@ public class ReviewsTest {
 
 		Screens.action(reviews);
 		shadowOf(Looper.getMainLooper()).idle();
-		rate(reviews, 0.45f);
+		rate(reviews, R.id.nearbyStarFour);
 		Screens.type(reviews, R.id.txtReviewMessage, "Great pancakes");
 		Screens.action(reviews);
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -130,7 +134,7 @@ public class ReviewsTest {
 		TestServer.waitFor(() -> ((ListView) reviews.findViewById(R.id.listReviews)).getAdapter() != null);
 		Screens.action(reviews);
 		shadowOf(Looper.getMainLooper()).idle();
-		rate(reviews, 0.25f);
+		rate(reviews, R.id.nearbyStarTwo);
 		Screens.action(reviews);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(reviews.getString(R.string.error_field_required), ((EditText) reviews.findViewById(R.id.txtReviewMessage)).getError());

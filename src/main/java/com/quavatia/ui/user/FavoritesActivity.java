@@ -46,6 +46,13 @@ public class FavoritesActivity extends BaseActivity implements IShowProgres {
     }
 
 
+    // Back from the edit screen: the list shows what the server now holds.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ((FavoritesFragment) getFragmentManager().findFragmentById(R.id.userFavoritesFragment)).reloadFavoritesList();
+    }
+
     @Override
     public void onContextActionButtonClick(int viewId) {
         // Clears the armed back state before opening the edit screen.

@@ -5,6 +5,7 @@ import static com.quavatia.ui.user.UserScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
 
@@ -19,8 +20,10 @@ import com.quavatia.service.UserEnv;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -46,7 +49,10 @@ public class FavoritesTest {
 		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
 
-		FavoritesActivity favorites = tap(details, R.id.btnToolFavorites, FavoritesActivity.class);
+		details.findViewById(R.id.btnToolFavorites).performClick();
+		ActivityController<FavoritesActivity> shown = Robolectric.buildActivity(FavoritesActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		FavoritesActivity favorites = shown.get();
 		AbsListView list = loaded(favorites);
 		assertEquals(Arrays.asList("1. Grill House"), titles(list));
 		BusinessDetailsActivity favorite = openRow(favorites, list, 0, BusinessDetailsActivity.class);
@@ -56,6 +62,7 @@ public class FavoritesTest {
 		assertTrue(favorite.isFinishing());
 
 		FavoritesEditActivity edit = tap(favorites, R.id.btnContextAction, FavoritesEditActivity.class);
+		shown.pause().stop();
 		AbsListView editList = loaded(edit);
 		assertEquals(Arrays.asList("1. Grill House"), titles(editList));
 		row(editList, 0).findViewById(R.id.remove_icon).performClick();
@@ -67,6 +74,12 @@ public class FavoritesTest {
 				new GetFavoritesBusinessResponseDA());
 		assertTrue(held.Success);
 		assertTrue(held.FavoritesBusinessList.isEmpty());
+
+		// Back: the list shows what the server holds
+		edit.findViewById(R.id.btnBack).performClick();
+		assertTrue(edit.isFinishing());
+		shown.restart().resume();
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test

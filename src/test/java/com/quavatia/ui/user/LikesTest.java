@@ -82,10 +82,13 @@ public class LikesTest {
 		liked.findViewById(R.id.btnLikeUp).performClick();
 		TestServer.waitFor(() -> !liked.findViewById(R.id.btnLikeUp).isEnabled());
 		assertFalse(liked.findViewById(R.id.btnLikeDown).isEnabled());
+		assertEquals("1 up 0 down", text(liked, R.id.tvUpDownInfo));
+		assertEquals("1 up 0 down", text(openDeal(deals, "Half price"), R.id.tvUpDownInfo));
 
 		PromotionDetailsActivity disliked = openDeal(tap(liked, R.id.btnToolDeals, DealsListActivity.class), "Two for one");
 		disliked.findViewById(R.id.btnLikeDown).performClick();
 		TestServer.waitFor(() -> !disliked.findViewById(R.id.btnLikeDown).isEnabled());
+		assertEquals("0 up 1 down", text(disliked, R.id.tvUpDownInfo));
 
 		assertEquals(1, held(halfPrice).Likes);
 		assertEquals(0, held(halfPrice).Dislikes);

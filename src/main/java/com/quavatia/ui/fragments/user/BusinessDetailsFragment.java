@@ -872,10 +872,18 @@ public class BusinessDetailsFragment extends Fragment implements
 					}
 				} else if (responseDA instanceof DislikeBusinessResponseDA
 						|| responseDA instanceof LikeBusinessResponseDA) {
+					if (responseDA instanceof LikeBusinessResponseDA)
+						m_businessInfo.Likes++;
+					else
+						m_businessInfo.Dislikes++;
 					m_businessInfo.IsFeedbackLeft = true;
 					updateLikesDislikesControls(m_dealInfo, m_businessInfo);
 				} else if (responseDA instanceof DislikeDealResponseDA
 						|| responseDA instanceof LikeDealResponseDA) {
+					if (responseDA instanceof LikeDealResponseDA)
+						m_dealInfo.Likes++;
+					else
+						m_dealInfo.Dislikes++;
 					m_dealInfo.IsFeedbackLeft = true;
 					updateLikesDislikesControls(m_dealInfo, m_businessInfo);
 				} else if (responseDA instanceof GetBusinessReviewResponseDA) {
