@@ -1223,8 +1223,11 @@ public final class StubServer {
 		b.owner.zip = b.zip;
 	}
 
-	/** Step-2 fields: description, hours, categories, location, card and billing address. */
+	/** Step-2 fields: picture, description, hours, categories, location, card and billing address. */
 	private void applyDetails(Business b, Req r) {
+		byte[] png = picture(r);
+		if (png != null)
+			b.picture = png;
 		if (r.has("description"))
 			b.description = r.p("description").trim();
 		if (r.has("referencedBy"))
@@ -1349,9 +1352,6 @@ public final class StubServer {
 		Business b = biz(r);
 		checkBusinessRequest(b.owner, r, "id");
 		applyDetails(b, r);
-		byte[] png = picture(r);
-		if (png != null)
-			b.picture = png;
 		boolean placed = place(b, b.zip, r);
 		return ok(placed ? "Registration complete" : "Registration complete; the business has no map location yet");
 	}
@@ -1360,9 +1360,6 @@ public final class StubServer {
 	private Reply registerBusiness(Req r) {
 		Business b = newBusiness(r, "id");
 		applyDetails(b, r);
-		byte[] png = picture(r);
-		if (png != null)
-			b.picture = png;
 		boolean placed = place(b, null, r);
 		Reply reply = text(newToken(b.owner), placed ? "Registered" : NOT_PLACED_TEXT);
 		reply.code = placed ? OK : NOT_PLACED;
@@ -1378,9 +1375,6 @@ public final class StubServer {
 		String oldZip = b.zip;
 		applyContact(b, r);
 		applyDetails(b, r);
-		byte[] png = picture(r);
-		if (png != null)
-			b.picture = png;
 		boolean placed = place(b, oldZip, r);
 		Reply reply = ok(placed ? "Profile saved" : NOT_PLACED_TEXT);
 		reply.code = placed ? OK : NOT_PLACED;
