@@ -10,13 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.quavatia.Fixtures;
 import com.quavatia.R;
 import com.quavatia.TestServer;
 import com.quavatia.da.business.PromotionGetAllRequestDA;
 import com.quavatia.da.business.PromotionGetAllResponseDA;
+import com.quavatia.da.business.PromotionUpdateProximityRadiusRequestDA;
+import com.quavatia.da.business.PromotionUpdateProximityRadiusResponseDA;
 import com.quavatia.dataelements.PromotionDetails;
 import com.quavatia.dataelements.PromotionInfo;
 import com.quavatia.stubserver.Billing;
@@ -51,13 +55,17 @@ public class PromotionChangesTest {
 		String business = Fixtures.newLogin("biz");
 		String token = newBusiness(business);
 		long id = pendingPromotion(token, "Brunch", "Pending brunch", 50.1f);
+		assertTrue(Fixtures.call(new PromotionUpdateProximityRadiusRequestDA(token, id, 2, 0, false, false, false, true),
+				new PromotionUpdateProximityRadiusResponseDA()).Success);
 		AddPromotionActivity wizard = tap(details(logIn(business), "Pending brunch"), R.id.btnPromotionEdit, AddPromotionActivity.class);
 		loaded(wizard);
 		assertEquals("Edit Promotion", text(wizard, R.id.Title));
-		assertEquals("$14.00/flat and $0.20/push", text(wizard, R.id.txtPromCost));
+		assertEquals("$15.50/flat and $0.22/push", text(wizard, R.id.txtPromCost));
 
 		next(wizard);
 		assertTrue(checked(wizard, R.id.rd10miles));
+		assertTrue(((CheckBox) wizard.findViewById(R.id.chbRegOutsideOf)).isChecked());
+		assertEquals(1, ((Spinner) wizard.findViewById(R.id.spPromRegOutside)).getSelectedItemPosition());
 		next(wizard);
 		assertTrue(checked(wizard, R.id.rdPromInstantSch));
 		assertEquals(tomorrow(), text(wizard, R.id.btnDate));
@@ -67,11 +75,13 @@ public class PromotionChangesTest {
 		type(wizard, R.id.txtCampName, "Brunch deluxe");
 		next(wizard);
 		assertEquals("Brunch deluxe", text(wizard, R.id.txtPromName));
+		assertEquals("10 Miles(Outside City)", text(wizard, R.id.contPromotionRadius));
 
 		PromotionDetails held = held(token, id);
 		assertEquals("Brunch deluxe", held.Name);
 		assertEquals(PromotionDetails.PromotionStatuses.kPending, held.PromotionStatus);
 		assertEquals(2, held.ProximityRadiusId);
+		assertTrue(held.RegisteredOutsideOfCity);
 		assertEquals(3, held.BaseCostTimingId);
 	}
 

@@ -399,23 +399,23 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                         onCheckedChanged(m_rdOver200Miles, true);
                     }
 
-                    // Ids 14 to 16 select the outside checkbox instead. One id never matches both
-                    // chains, so only the radius or the outside part is restored, not both.
-                    if (m_promotionDetails.ProximityRadiusId == 16)
+                    // The saved outside choice checks the outside box, with the spinner on its
+                    // entry: zip, city and state are positions 0, 1 and 2, as submit sends them.
+                    if (m_promotionDetails.RegisteredOutsideOfZip)
                     {
                         m_chbRegOutsideOf.setChecked(true);
                         regOutsideOfSpinner.setSelection(0, true);
                         onCheckedChanged(m_chbRegOutsideOf, true);
                         onItemSelected(regOutsideOfSpinner, null, 0, 0);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 15)
+                    else if (m_promotionDetails.RegisteredOutsideOfCity)
                     {
                         m_chbRegOutsideOf.setChecked(true);
                         regOutsideOfSpinner.setSelection(1, true);
                         onCheckedChanged(m_chbRegOutsideOf, true);
                         onItemSelected(regOutsideOfSpinner, null, 1, 0);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 14)
+                    else if (m_promotionDetails.RegisteredOutsideOfState)
                     {
                         m_chbRegOutsideOf.setChecked(true);
                         regOutsideOfSpinner.setSelection(2, true);
