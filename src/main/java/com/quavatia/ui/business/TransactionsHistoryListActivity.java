@@ -25,8 +25,8 @@ public class TransactionsHistoryListActivity extends BaseActivity implements ISh
     private boolean m_backButtonPressed = false;
 
     /**
-     * Which list is shown. The back key returns to kAll only from kByPromotion. From kAll or
-     * kByDate it goes to exitFromActivity.
+     * Which list is shown. The back key returns to kAll from either filter. From kAll it goes to
+     * exitFromActivity.
      */
     public enum TransactionListType {
         kAll,
@@ -68,11 +68,8 @@ public class TransactionsHistoryListActivity extends BaseActivity implements ISh
         boolean result = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (m_listType == TransactionListType.kByPromotion) {
-                TransactionsHistoryListFragment fr = (TransactionsHistoryListFragment)getFragmentManager().findFragmentById(R.id.transactionsHistoryListFragment);
-                fr.reloadTransactionsList();
-                m_listType = TransactionListType.kAll;
-            }
+            if (m_listType != TransactionListType.kAll)
+                OnBackButtonClicked();
             else
                 exitFromActivity();
         } else {
@@ -177,13 +174,15 @@ public class TransactionsHistoryListActivity extends BaseActivity implements ISh
     }
 
     /**
-     * The toolbar back button leaves either filter mode for the full list and hides itself again.
+     * The toolbar back button leaves either filter mode for the full list under the Billing title
+     * and hides itself again.
      */
     @Override
     public void OnBackButtonClicked() {
         TransactionsHistoryListFragment fr = (TransactionsHistoryListFragment)getFragmentManager().findFragmentById(R.id.transactionsHistoryListFragment);
         fr.reloadTransactionsList();
         m_listType = TransactionListType.kAll;
+        setTitle("Billing");
         hideBackButton();
     }
 }

@@ -6,9 +6,11 @@ import static com.quavatia.ui.Screens.text;
 import static com.quavatia.ui.Screens.waitForReply;
 import static com.quavatia.ui.business.BusinessScreens.fromToolbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,6 +92,11 @@ public class BillingHistoryTest {
 		assertEquals("Promotion #1: Spring Sale", shown(charge, R.id.tv08));
 	}
 
+	static void assertFullList(TransactionsHistoryListActivity billing) {
+		assertEquals("Billing", text(billing.getWindow().getDecorView(), R.id.Title));
+		assertTrue(billing.findViewById(R.id.btnBack).getVisibility() != View.VISIBLE);
+	}
+
 	@Test
 	public void rowsFilterByTheirPromotionAndByTheirDay() {
 		String login = Fixtures.newLogin("bizbill");
@@ -113,11 +120,14 @@ public class BillingHistoryTest {
 		assertEquals("Winter Sale", text(billing.getWindow().getDecorView(), R.id.Title));
 		billing.findViewById(R.id.btnBack).performClick();
 		assertEquals(all, rows(billing));
+		assertFullList(billing);
 
-		// a row's date: that day's rows only
+		// a row's date: that day's rows only; the back key: all of them again
 		tap(billing, "Spring Sale", R.id.tvDate);
 		assertEquals(all.subList(0, 2), rows(billing));
-		billing.findViewById(R.id.btnBack).performClick();
+		billing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(all, rows(billing));
+		assertFullList(billing);
+		assertNull(shadowOf(billing).getNextStartedActivity());
 	}
 }
