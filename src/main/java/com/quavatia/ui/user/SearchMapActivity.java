@@ -125,6 +125,16 @@ public class SearchMapActivity extends MapActivity implements IShowProgres, MapL
         }
     }
 
+    /**
+     * Writes into the custom Title view. If that view is absent, this does nothing.
+     */
+    @Override
+    public void setTitle(final int resourceId) {
+        if (findViewById(R.id.Title) != null) {
+            ((TextView) findViewById(R.id.Title)).setText(getString(resourceId));
+        }
+    }
+
 	/**
 	 * Tapping a marker does nothing. Only a tap on its info window opens the details.
 	 */

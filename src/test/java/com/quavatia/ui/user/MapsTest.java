@@ -59,6 +59,7 @@ public class MapsTest {
 		loaded(search);
 		SearchMapActivity map = tap(search, R.id.btnMap, SearchMapActivity.class);
 		assertEquals(Arrays.asList("Rye Bakery", "Grill House"), markers(map));
+		assertEquals("Search Map", text(map, R.id.Title));
 
 		BusinessDetailsActivity details = openInfoWindow(map, 0, BusinessDetailsActivity.class);
 		assertEquals("Rye Bakery", text(details, R.id.tvName));
