@@ -179,6 +179,17 @@ public class DataConnection extends ResponseDA
 			{
 				
 				e1.printStackTrace();
+				if(lResponse != null)
+				{
+					try
+					{
+						lResponse.close();
+					}
+					catch(IOException e2)
+					{
+						Log.e(TAG_CONNECT, "EX6 : " + e2.toString());
+					}
+				}
 				lResponse = null;
 				Log.e(TAG_CONNECT, "EX6 : " + e1.toString());
 			}
@@ -195,6 +206,8 @@ public class DataConnection extends ResponseDA
 		try 
 		{
 			lInputStream = doConnect();
+			if(lInputStream == null)
+				isError = true;
 		}
 		catch (Exception e)
 		{
