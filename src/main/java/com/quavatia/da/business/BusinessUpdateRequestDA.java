@@ -34,7 +34,7 @@ public class BusinessUpdateRequestDA extends RequestDA {
 		// Building URL
 		url = quavatiaServerAdress + this.serviceURL 
 	    		+ "?token=" + URLEncoder.encode(this.Token.trim(), "UTF-8")
-	    		+ "&id=" + URLEncoder.encode(new DataCoding(Utility.GetString(this.BussinesRegistrationInfo.UserName).trim(), Utility.GetString(this.BussinesRegistrationInfo.UserPassword.trim())).getCredentials(false),"UTF-8")
+	    		+ "&id=" + URLEncoder.encode(new DataCoding(Utility.GetString(this.BussinesRegistrationInfo.UserName).trim(), Utility.GetString(this.BussinesRegistrationInfo.UserPassword).trim()).getCredentials(false),"UTF-8")
 	    		+ "&businessId=" + URLEncoder.encode(Long.toString(this.BusinessId).trim(),"UTF-8")
 				+ "&email=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.Email), "UTF-8")
 				+ "&businessName=" + URLEncoder.encode(Utility.GetString(this.BussinesRegistrationInfo.BusinessName), "UTF-8")
