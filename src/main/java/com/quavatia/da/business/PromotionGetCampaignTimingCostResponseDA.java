@@ -55,9 +55,10 @@ public class PromotionGetCampaignTimingCostResponseDA extends ResponseDA
 			{
 				PromotionCampaignTimingCost.SetTimingCost(m_id, m_push, m_base);
 				
-				// Only the id is reset. m_push and m_base carry over to the next entry if that
-				// entry omits those tags.
+				// All values are reset so an entry that omits a tag gets the default.
 				m_id = -1;
+				m_push = 0;
+				m_base = 0;
 			}
 			else
 				if(localName.equalsIgnoreCase("BaseCostTimingId") && mInheritanceArray.getLast().equalsIgnoreCase("BaseCostTimingId"))
