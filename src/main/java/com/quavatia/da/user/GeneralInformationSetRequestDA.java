@@ -44,6 +44,7 @@ public class GeneralInformationSetRequestDA extends RequestDA
 		String emailEncoded = "";
 		String phoneEncoded = "";
 		String zipEncoded = "";
+		String tokenEncoded = "";
 		try
 		{
 			// The userid parameter carries DataCoding's credentials built from the trimmed user
@@ -62,6 +63,7 @@ public class GeneralInformationSetRequestDA extends RequestDA
 			emailEncoded = URLEncoder.encode(Email.trim(), "UTF-8");
 			phoneEncoded = URLEncoder.encode(Phone.trim(), "UTF-8");
 			zipEncoded = URLEncoder.encode(Zip.trim(), "UTF-8");
+			tokenEncoded = URLEncoder.encode(Token, "UTF-8");
 		} 
 		catch (UnsupportedEncodingException e)
 		{
@@ -72,7 +74,7 @@ public class GeneralInformationSetRequestDA extends RequestDA
 		return String.format("%s%s?token=%s&email=%s&userid=%s&zip=%s&phone=%s",
 			serviceAddress,
 			serviceURL,
-			Token,
+			tokenEncoded,
 			emailEncoded,
 			userNameEncoded,			
 			zipEncoded,
