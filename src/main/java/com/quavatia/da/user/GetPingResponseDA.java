@@ -84,7 +84,7 @@ public class GetPingResponseDA extends ResponseDA {
 					}
 				}
 			}
-			else if (localName.equalsIgnoreCase("Day") && mInheritanceArray.getLast().equalsIgnoreCase("BusinessHours") && m_promotionInfo != null && attributes != null && attributes.getLength() >= 4)
+			else if (localName.equalsIgnoreCase("Day") && mInheritanceArray.getLast().equalsIgnoreCase("BusinessHours") && m_promotionInfo != null && attributes != null && attributes.getLength() >= 3)
 			{
 				if (m_promotionInfo.BusinessHours == null)
 					m_promotionInfo.BusinessHours = new ArrayList<WorkingHours>();
@@ -97,7 +97,7 @@ public class GetPingResponseDA extends ResponseDA {
 					isClosed = true;
 
 				// Name, Start and End are all required, and the element must also carry at least
-				// four attributes.
+				// three attributes.
 				if (attributes.getValue("Name") != null && attributes.getValue("Start") != null && attributes.getValue("End") != null)
 				{
 					try
@@ -277,8 +277,9 @@ public class GetPingResponseDA extends ResponseDA {
 				else if (localName.equalsIgnoreCase("CreatedDate"))
 					m_messageInfo.CreatedDate = Utility.getLocalTimeStringFromUtcString(mXMLProperty.toString());
 			}
-			// Check-in fields are set only while m_promotionInfo is also non-null.
-			if (mInheritanceArray.contains("CheckIn") && m_checkinInfo != null && m_promotionInfo != null && mXMLProperty != null && !mXMLProperty.toString().isEmpty())
+			// Check-in fields follow the same rules: any depth under CheckIn counts, and empty text
+			// is ignored.
+			if (mInheritanceArray.contains("CheckIn") && m_checkinInfo != null && mXMLProperty != null && !mXMLProperty.toString().isEmpty())
 			{
 				if (localName.equalsIgnoreCase("BusinessId"))
 				{
