@@ -39,7 +39,7 @@ public class Rating  implements Serializable  {
 		if (!sRating.contains(","))
 			return;
 		
-		String[] ratingData = sRating.split(",");
+		String[] ratingData = sRating.split(",", -1);
 		Value = -1;
 		Color = android.graphics.Color.BLACK;
 		

@@ -150,6 +150,9 @@ public class ReviewsTest {
 		Rating unreadable = new Rating("x,Y");
 		assertEquals(-1, unreadable.Value);
 		assertEquals(Color.YELLOW, unreadable.Color);
+		Rating colourless = new Rating("4,");
+		assertEquals(4, colourless.Value);
+		assertEquals(Color.BLACK, colourless.Color);
 		Rating bare = new Rating("3");
 		assertEquals(0, bare.Value);
 		assertEquals(Color.RED, bare.Color);
