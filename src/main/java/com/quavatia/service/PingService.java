@@ -81,6 +81,7 @@ public class PingService extends Service implements DataConnection.AfterUpdateFi
 	@Override
 	public void onDestroy() {
 		stopScheduler();
+		mLocationUtils.stopUpdates();
 		mConnectionTask = null;
 	}
 
