@@ -39,8 +39,8 @@ public class UserEnv {
     public static PingServiceConnection PingServiceConnection = null;
     public static Intent PingServiceIntent = null;
 
-    private static String mOldUserName = "";
-    private static String mOldUserPassword = "";
+    private static String mOldUserName = null;
+    private static String mOldUserPassword = null;
 
     public static List<CheckinInfo> checkinList = new ArrayList<CheckinInfo>();
     public static List<Message> messageList = new ArrayList<Message>();
@@ -337,6 +337,10 @@ public class UserEnv {
         //
         String lUserName = getAppUserName(context);
         String lUserPass = getAppUserPassword(context);
+        if (mOldUserName == null || mOldUserPassword == null) {
+            mOldUserName = lUserName;
+            mOldUserPassword = lUserPass;
+        }
         if (lUserName.compareTo(mOldUserName) != 0 || lUserPass.compareTo(mOldUserPassword) != 0) {
             // reset the service token and user name and passoword
             setServiceToken(context, "");
