@@ -41,8 +41,8 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 	//reference to badge views
 	private BadgeView m_badgeContactUs = null;
 	/**
-	 * Badges are created on first use in setBadgeText and then reused. setupToolBar never resets
-	 * them, so a badge stays tied to the button it was first built on.
+	 * Badges are created on first use in setBadgeText and then reused. setupToolBar resets them
+	 * when the activity changes, so a badge stays tied to the current activity's button.
 	 */
 	private BadgeView m_badgeShowMyProfile = null;
 	private BadgeView m_badgeShowDeals = null;
@@ -119,6 +119,18 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 	 */
 	private void setupToolBar(Activity activity, long toolSetShow)
 	{
+		if(activity!=m_activity)
+		{
+			m_badgeContactUs = null;
+			m_badgeShowMyProfile = null;
+			m_badgeShowDeals = null;
+			m_badgeShowFavorites = null;
+			m_badgeShowSearch = null;
+			m_badgeShowNearby = null;
+			m_badgeShowSettings = null;
+			m_badgeAdd = null;
+			m_badgeDeals = null;
+		}
 		m_activity = activity;
 		// Every button's click goes back to onClick in this same instance.
 		m_clickListener = this;
