@@ -1,7 +1,9 @@
 package com.quavatia.ui.adapters;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +41,30 @@ public class TopToolBarAdapter implements View.OnTouchListener
     private static TopToolBarAdapter m_instance = null;
 
     /**
+     * Drops the single instance when the activity it holds is destroyed
+     */
+    private static final Application.ActivityLifecycleCallbacks m_lifecycleCallbacks =
+            new Application.ActivityLifecycleCallbacks()
+    {
+        @Override
+        public void onActivityDestroyed(Activity activity)
+        {
+            if (m_instance != null && m_instance.m_activity == activity)
+            {
+                m_instance = null;
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityResumed(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) {}
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    };
+
+    /**
      * Singleton pattern
      *
      * @param activity
@@ -49,9 +75,10 @@ public class TopToolBarAdapter implements View.OnTouchListener
         if (m_instance == null)
         {
             m_instance = new TopToolBarAdapter();
+            activity.getApplication().registerActivityLifecycleCallbacks(m_lifecycleCallbacks);
         }
         // This runs on every call, so the newest activity and listener replace the earlier ones.
-        // The instance holds on to that activity until the next call.
+        // The instance holds on to that activity until the next call or until it is destroyed.
         m_instance.setupToolBar(activity, listener);
         return m_instance;
     }
