@@ -91,9 +91,10 @@ public class UserFavoritesEditListAdapter extends ArrayAdapter<BusinessInfo> imp
             
             ((RatingIndicator) v.findViewById(R.id.RateWrapper)).setRating(item.Rating);
 
-            ImageUitils.loadBusinessPicture((ImageView) m_fragment.getView().findViewById(R.id.nearby_image), 
+            ImageUitils.loadBusinessPicture((ImageView) v.findViewById(R.id.nearby_image), 
                     UserEnv.getToken(m_fragment.getActivity().getBaseContext()), 
                     item.BusinessId);                        
+            ((ImageButton) v.findViewById(R.id.remove_icon)).setImageResource(item.IsSelected ? R.drawable.red_x_btn_iphone_hd : R.drawable.red_stop_btn_iphone_hd);
             
             
 
