@@ -116,6 +116,8 @@ public class UserFavoritesEditListAdapterLazy  extends BaseAdapter implements Vi
         
         ((ImageButton) v.findViewById(R.id.remove_icon)).setOnClickListener(this);
         ((ImageButton) v.findViewById(R.id.remove_icon)).setTag(item);
+        ((ImageButton) v.findViewById(R.id.remove_icon)).setImageResource(item != null && item.IsSelected
+                ? R.drawable.red_x_btn_iphone_hd : R.drawable.red_stop_btn_iphone_hd);
         
         return v;
     }
