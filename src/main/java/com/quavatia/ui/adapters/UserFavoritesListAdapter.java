@@ -90,7 +90,7 @@ public class UserFavoritesListAdapter  extends ArrayAdapter<BusinessInfo>
             
             ((RatingIndicator) v.findViewById(R.id.RateWrapper)).setRating(item.Rating);
             
-            ImageUitils.loadBusinessPicture((ImageView) m_fragment.getView().findViewById(R.id.nearby_image), 
+            ImageUitils.loadBusinessPicture((ImageView) v.findViewById(R.id.nearby_image), 
                     UserEnv.getToken(m_fragment.getActivity().getBaseContext()), 
                     item.BusinessId);                        
             
