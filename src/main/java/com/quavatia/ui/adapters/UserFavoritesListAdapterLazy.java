@@ -24,10 +24,9 @@ import java.util.ArrayList;
 public class UserFavoritesListAdapterLazy extends BaseAdapter {
 	public ArrayList<BusinessInfo> data;
 	/**
-	 * Static, so all instances share one inflater; each constructor replaces it with one from its
-	 * own context.
+	 * Each instance holds its own inflater, obtained from its own context.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Context mContext;
 
 	public UserFavoritesListAdapterLazy(Context context) {
