@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class UserNearbyListAdapterLazy extends BaseAdapter {
 	public ArrayList<BusinessInfo> data;
 	/**
-	 * Static and shared by all instances; each new adapter replaces it.
+	 * Held per instance; each adapter keeps its own.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Fragment mFragment;
 
 	/**
