@@ -311,9 +311,9 @@ public class AddPromotionActivity extends WizardActivity implements IShowProgres
 
     @Override
     protected void onResume() {
-        // A promotion is started only while no ID is known. doAfterUpdate stores the returned ID,
-        // so later resumes don't start another one.
-        if (this.m_promotionID == -1) {
+        // A promotion is started only while no ID is known and no request is pending.
+        // doAfterUpdate stores the returned ID, so later resumes don't start another one.
+        if (this.m_promotionID == -1 && this.m_ConnectionTask == null) {
             // Start new promotion
             startNewPromotion();
         }
@@ -430,8 +430,9 @@ public class AddPromotionActivity extends WizardActivity implements IShowProgres
     public void doAfterUpdate(ResponseDA aResponse, boolean updateSuccess) {
         // Check if activity is opened
         if (!m_activityIsOpened) {
-            // The response is dropped, and m_ConnectionTask and the progress view are left as they
-            // were.
+            // The response is dropped, and the progress view is left as it was. The task is
+            // cleared so the next resume can issue the request again.
+            this.m_ConnectionTask = null;
             return;
         }
         // A null response shows an error but leaves m_ConnectionTask set and the progress view
