@@ -73,7 +73,7 @@ public class EditProfileActivity extends BaseActivity implements IShowProgres, D
      */
     private DataConnection m_ConnectionTask = null;
     /**
-     * Gates doAfterUpdate, so results arriving between onStop and onStart are ignored entirely.
+     * Gates doAfterUpdate, so results arriving between onStop and onStart only hide the progress view.
      */
     private boolean m_activityIsOpened = false;
     /**
@@ -200,6 +200,8 @@ public class EditProfileActivity extends BaseActivity implements IShowProgres, D
             if (br != null) {
                 // create connection task to business_update web service
                 m_ConnectionTask = new DataConnection(this, this, new BusinessUpdateRequestDA(UserEnv.getToken(getBaseContext()), br.BusinessId, br, getUserImage()), new BusinessUpdateResponseDA());
+            } else {
+                m_ConnectionTask = null;
             }
             // process the request, if not able to connect
             if (m_ConnectionTask == null || !m_ConnectionTask.processRequest()) {
@@ -227,6 +229,10 @@ public class EditProfileActivity extends BaseActivity implements IShowProgres, D
     private BusinessRegistration getProfileInfo() {
         // get the current fragment from the screen
         IFormFragment formFragment = (IFormFragment) getFragmentManager().findFragmentByTag(String.valueOf(mCurrentState));
+        // no profile has been loaded yet
+        if (m_profileInfo == null) {
+            return null;
+        }
         // get the value from the current fragment and set them into the request object
         formFragment.setValues(m_profileInfo);
         // add the username
@@ -318,10 +324,10 @@ public class EditProfileActivity extends BaseActivity implements IShowProgres, D
      */
     @Override
     public void doAfterUpdate(ResponseDA response, boolean updateSuccess) {
+        // hide progress
+        showProgress(null);
         // check if current activity is opened
         if (m_activityIsOpened) {
-            // hide progress
-            showProgress(null);
             // check if the server returned a reponse
             if (response == null) {
                 //set error message
