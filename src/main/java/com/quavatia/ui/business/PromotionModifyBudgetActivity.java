@@ -41,6 +41,8 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
      * arrives while the screen is not visible.
      */
     private boolean m_activityIsOpened = false;
+    private ResponseDA m_pendingResponse = null;
+    private boolean m_pendingSucceeded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -94,8 +96,8 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
     }
 
     /**
-     * Only checks that the budget field is not empty. On failure it sets the field error, focuses
-     * the field and returns false.
+     * Checks that the budget field is not empty and holds a number. On failure it sets the field
+     * error, focuses the field and returns false.
      */
     private boolean validate()
     {
@@ -110,6 +112,19 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
             m_txtCampBudget.setError(getString(R.string.error_field_required));
             focusView = m_txtCampBudget;
             cancel = true;
+        }
+        else
+        {
+            try
+            {
+                Float.valueOf(m_txtCampBudget.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                m_txtCampBudget.setError("Invalid amount");
+                focusView = m_txtCampBudget;
+                cancel = true;
+            }
         }
 
         if (cancel)
@@ -193,6 +208,12 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
     {
         super.onStart();
         m_activityIsOpened = true;
+        if (m_pendingResponse != null)
+        {
+            ResponseDA lResponse = m_pendingResponse;
+            m_pendingResponse = null;
+            doAfterUpdate(lResponse, m_pendingSucceeded);
+        }
     }
 
     @Override
@@ -207,8 +228,8 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
     {
         // The request is finished, allow a new one to be sent
         m_ConnectionTask = null;
-        // The task is cleared even while stopped, so a new request is allowed on return. Only the
-        // UI updates are skipped.
+        // The task is cleared even while stopped, so a new request is allowed on return. The UI
+        // updates are deferred until onStart.
         if (m_activityIsOpened)
         {
             showProgress(null);
@@ -222,6 +243,11 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
             else
                 Utility.showErrorMessage(this, "Error",
                         response.Message != null ? response.Message : "Failed to add budget");
+        }
+        else
+        {
+            m_pendingResponse = response;
+            m_pendingSucceeded = isUpdateSucceeded;
         }
     }
 

@@ -163,6 +163,9 @@ public class PromotionChangesTest {
 		assertTrue(text(add, R.id.txtPromRemainingBudget).endsWith("$85.00 (369 pushes)"));
 		action(add);
 		assertEquals(add.getString(R.string.error_field_required), error(add, R.id.txtEditAdditionalBudget));
+		type(add, R.id.txtEditAdditionalBudget, ".");
+		action(add);
+		assertEquals("Invalid amount", error(add, R.id.txtEditAdditionalBudget));
 
 		type(add, R.id.txtEditAdditionalBudget, "25");
 		action(add);
