@@ -116,7 +116,11 @@ public class RegistrationActivity extends WizardActivity implements DataConnecti
         if (m_activityIsOpened)
         {
         if (response == null)
+        {
+            m_ConnectionTask = null;
+            showProgress(null);
             m_messageBoxFragment.setErrorMessage("Failed to long, null reponse");
+        }
         else
         {
             m_ConnectionTask = null;
