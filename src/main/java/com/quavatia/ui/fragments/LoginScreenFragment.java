@@ -220,6 +220,7 @@ public class LoginScreenFragment extends Fragment implements DataConnection.Afte
 		}
 		messageBox.clearMessage();
 		if (response == null) {
+			m_ConnectionTask = null;
 			((IShowProgres)getActivity()).showProgress(null);
 			Utility.showErrorMessage(getActivity(), "Error", "Failed to long, null reponse");			
 		} else {
