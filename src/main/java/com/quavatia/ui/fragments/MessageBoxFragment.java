@@ -80,9 +80,11 @@ public class MessageBoxFragment extends Fragment implements View.OnClickListener
 					m_tvMessageBoxText.setCompoundDrawables(null, null, null, null);
 					getView().setVisibility(View.VISIBLE);
 					// Hide the error again after a delay.
+				    if (hThread == null) {
 			        hThread = new HandlerThread("HandlerThread");
 				    hThread.start();
 				    handler = new Handler(hThread.getLooper());
+				    }
 				    delayedRun  = new Runnable() { 
 				        @Override 
 				        public void run() {
