@@ -78,7 +78,8 @@ public class ProfileCategoriesFragment extends Fragment implements DataConnectio
 	public void onStart()
 	{
 		super.onStart();
-		this.getAllCategories();
+		if(this.m_categoriesList == null)
+			this.getAllCategories();
 	}
 	
 	// ----------------------------------------------------------------------
@@ -211,6 +212,7 @@ public class ProfileCategoriesFragment extends Fragment implements DataConnectio
 						allCategoryItem.IsSelected = true;
 				}
 			}
+			this.m_selectedCategoriesIdsList = null;
 		}
 		m_CategoryItemListAdapter = new CategoryItemListAdapter(this);
 		ListView listView  = (ListView) getView().findViewById(R.id.lvCategories);
@@ -442,8 +444,8 @@ public class ProfileCategoriesFragment extends Fragment implements DataConnectio
 	    	if (UserEnv.getToken(this.getActivity().getBaseContext()) != null 	&&
 	    		!UserEnv.getToken(this.getActivity().getBaseContext()).isEmpty())
 	    	{
-	    		// Ids from setSelectedCategoriesList are marked selected again before sending,
-	    		// whatever their checkbox now shows.
+	    		// Ids set through setSelectedCategoriesList after the load are marked selected
+	    		// before sending.
 	    		if(this.m_selectedCategoriesIdsList!=null)
 	    		{
 	    			for(long selectedCategory : this.m_selectedCategoriesIdsList)
