@@ -46,7 +46,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.business_user_categories_fragment, container, false);
-        // onStart replaces this list anyway, so rows left from an earlier view never carry over.
+        // Rows left from an earlier view never carry over.
         m_newCategoriesList.clear();
         View.OnClickListener listener = this;
         view.findViewById(R.id.tv_go_to_up).setOnClickListener(listener);
@@ -56,7 +56,9 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
     @Override
     public void onStart() {
         super.onStart();
-        m_newCategoriesList = new ArrayList<Category>();
+        if (m_newCategoriesList == null) {
+            m_newCategoriesList = new ArrayList<Category>();
+        }
     }
 
     public void addNewCategory(Category newCategory) {
@@ -276,8 +278,11 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 
     public List<Category> getSelectedCategoriesList() {
         List<Category> l_selectedCategories = new ArrayList<Category>();
-        // m_categoriesList is null until a load has succeeded, so this must run after
-        // showAllCategories.
+        // m_categoriesList is null until a load has succeeded, so the result is empty until
+        // showAllCategories has run.
+        if (m_categoriesList == null) {
+            return l_selectedCategories;
+        }
         for (Category cat : m_categoriesList) {
             if (cat != null) {
                 // Id -1 rows are request placeholders, not real categories, so they are excluded.
