@@ -79,6 +79,13 @@ public class LocationFragment extends Fragment implements IFormFragment<Business
     }
 
     @Override
+    public void onDestroyView() {
+        // The listener touches views that are about to go away, so no updates may outlive them.
+        mLocationUtils.stopUpdates();
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean validate() {
         // Location is optional. The form passes without it.
         return true;
