@@ -259,15 +259,19 @@ public class BusinessRegistrationTest {
 		action(wizard);
 		action(wizard);
 
-		// a card expiring this month no longer passes; one of a later year does
+		// a card that expired last month is refused (in January no past month can be chosen);
+		// one expiring this month is still valid
 		View payment = step(wizard, 4).getView();
-		fillCard(payment, 0, Calendar.getInstance().get(Calendar.MONTH));
+		int month = Calendar.getInstance().get(Calendar.MONTH);
 		((android.widget.CheckBox) payment.findViewById(R.id.chbUseBusinessAddress)).setChecked(true);
-		action(wizard);
-		assertEquals("Invalid expiration date", dialog());
+		if (month > 0) {
+			fillCard(payment, 0, month - 1);
+			action(wizard);
+			assertEquals("Invalid expiration date", dialog());
+		}
 
 		// the address was not placed and no location was registered
-		fillCard(payment, 1, 0);
+		fillCard(payment, 0, month);
 		action(wizard);
 		assertTrue(dialog(), dialog().startsWith("Location could not be determined"));
 		assertTrue(step(wizard, 4).isVisible());

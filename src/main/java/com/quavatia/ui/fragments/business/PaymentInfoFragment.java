@@ -156,11 +156,11 @@ public class PaymentInfoFragment extends Fragment implements IFormFragment<Busin
        	    	@SuppressWarnings("deprecation")
 				Date expDate = new Date(selectedYear-1900,selectedMonth,0);
        	    	Date dateNow = new Date();
-       	    	// Compare against the 2nd of the current month.
-       	    	dateNow.setDate(2);
-       	    	// Move to the 1st of the selected month so the day of month does not affect the
+       	    	// Compare against the 1st of the current month.
+       	    	dateNow.setDate(1);
+       	    	// Move to the 2nd of the selected month so the day of month does not affect the
        	    	// comparison.
-       	    	expDate.setDate(1);
+       	    	expDate.setDate(2);
        	    	if (expDate.before(dateNow))
        	    	{
        	    		// The expiry error appears in a dialog, not in the message box or as a field
