@@ -157,12 +157,24 @@ public class ProfileDescriptionFragment extends Fragment implements
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().getContentResolver().query(uri,
 				projection, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
 
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+			int column_index = cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0) {
+				return null;
+			}
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public BitmapDrawable getUserImage() {
