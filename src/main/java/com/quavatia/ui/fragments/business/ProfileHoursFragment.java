@@ -203,7 +203,7 @@ public class ProfileHoursFragment extends Fragment implements
 		// A description error takes focus priority and suppresses the time-interval dialog. Either
 		// error still makes validate return false.
 		if (cancelDescriptionRegistration) {
-			textViewWithError.requestFocus();
+			m_txtDescription.requestFocus();
 		} else if (cancelRegistration) {
 			textViewWithError.requestFocus();
 			Utility.showErrorMessage(getActivity(), "Validation error",
