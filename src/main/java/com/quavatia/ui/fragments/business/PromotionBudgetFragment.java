@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quavatia.R;
@@ -157,7 +159,7 @@ public class PromotionBudgetFragment extends Fragment implements IFormFragment<P
 		// Populate associated data
 		if(m_promotionDetails!=null){
 			// Two decimals, so a budget of 12.5 shows as "12.50".
-			m_txtCampBudget.setText(String.format("%.02f", m_promotionDetails.Budget));
+			m_txtCampBudget.setText(String.format(Locale.US, "%.02f", m_promotionDetails.Budget));
 			m_txtCampName.setText(m_promotionDetails.Name);
 			m_txtPromotionText.setText(m_promotionDetails.PromotionText);
 			ImageUitils.loadPromotionPicture(mIbPromoImage,UserEnv.getToken(getActivity().getBaseContext()), m_promotionDetails.PromotionId,
@@ -237,10 +239,14 @@ public class PromotionBudgetFragment extends Fragment implements IFormFragment<P
 	public String getPath(Uri uri) {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor =  getActivity().getContentResolver().query(uri, projection, null, null, null);
+	    try {
 	    cursor.moveToFirst();
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
 	    return cursor.getString(column_index);
+	    } finally {
+	        cursor.close();
+	    }
 	}
 
 	@Override
