@@ -466,7 +466,7 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
         m_messageBoxFragment.clearMessage();
         boolean categoriesSelected = false;
         // Checks every loaded category, including those on levels not currently shown.
-        for (Category category : m_categoriesList) {
+        for (Category category : m_categoriesList != null ? m_categoriesList : new ArrayList<Category>()) {
             if (category.IsSelected) {
                 categoriesSelected = true;
             }
@@ -577,8 +577,9 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
 
     @Override
     public void submit() {
-        // Ignored while a request is running or before a promotion id is set.
-        if (m_ConnectionTask != null || m_promotionID == -1) {
+        // Ignored while a request is running, before a promotion id is set or before the
+        // categories are loaded.
+        if (m_ConnectionTask != null || m_promotionID == -1 || m_categoriesList == null) {
             return;
         }
         MessageBoxFragment m_messageBoxFragment =
