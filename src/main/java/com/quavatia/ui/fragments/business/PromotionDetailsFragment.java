@@ -97,7 +97,7 @@ public class PromotionDetailsFragment extends Fragment
     	if (getActivity().getIntent() != null) {
     		// If no id is passed, the id defaults to 0.
     		m_promotionId = getActivity().getIntent().getLongExtra("PROMOTION_ID", 0);
-    		String promotionsDetails = Utility.GetString(getActivity().getIntent().getExtras().getString("PROMOTION_DETAILS_TYPE"), "PROMOTION_DETAILS_DETAILS");
+    		String promotionsDetails = Utility.GetString(getActivity().getIntent().getStringExtra("PROMOTION_DETAILS_TYPE"), "PROMOTION_DETAILS_DETAILS");
     		// The match ignores case. An unrecognised type leaves m_screenType as it was, which is
     		// kScreenDetails on first creation.
     		if(promotionsDetails.equalsIgnoreCase("PROMOTION_DETAILS_DETAILS")) {
