@@ -632,7 +632,7 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                     new PromotionUpdateProximityRadiusRequestDA(UserEnv.getToken(getActivity().getBaseContext()),
                             m_promotionID,
                             rdID,
-                            m_rdCustomRange.isChecked() ? Integer.valueOf(m_txtEditCustomRange.getText().toString()) : 0,
+                            m_rdCustomRange.isChecked() ? Integer.valueOf(m_txtEditCustomRange.getText().toString().trim()) : 0,
                             m_rdOver200Miles.isChecked(),
                             m_chbRegOutsideOf.isChecked() & (m_spPromRegOutside.getSelectedItemPosition() == 0),
                             m_chbRegOutsideOf.isChecked() & (m_spPromRegOutside.getSelectedItemPosition() == 2),
