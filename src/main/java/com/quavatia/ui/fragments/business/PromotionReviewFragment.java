@@ -307,7 +307,7 @@ public class PromotionReviewFragment extends Fragment implements IFormFragment, 
             // fixed decimals.
             m_txtPromBudget.setText("$" + m_promotionReview.getBudget());
             m_txtPromCategories.setText(String.format(
-                    "$%.02f/flat and %.02f/push",
+                    "$%.02f/flat and $%.02f/push",
                     m_promotionReview.getFixedBaseCost(),
                     m_promotionReview.getPerPushBaseCost()));
             float baseCost = m_promotionReview.getFixedProxRadiusCost();
