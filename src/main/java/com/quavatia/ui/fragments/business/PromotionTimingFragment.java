@@ -311,7 +311,7 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
 			Date dtEnd = m_wgtPromDateInterval.getEndDate();
 			
 			// Starting validation from the Date-Only
-			dtNow.setHours(0); dtNow.setMinutes(0); dtNow.setSeconds(0);
+			dtNow.setHours(0); dtNow.setMinutes(0); dtNow.setSeconds(0); dtNow.setTime(dtNow.getTime() / 1000 * 1000);
 			dtStart.setHours(0); dtStart.setMinutes(0); dtStart.setSeconds(0);
 			dtEnd.setHours(0); dtEnd.setMinutes(0); dtEnd.setSeconds(0);
 			
