@@ -98,6 +98,10 @@ public class PromotionsListFragment extends Fragment implements DataConnection.A
 				// The adapter is filled from AppController.PromotionsList rather than from the
 				// response, so the list is stored there first.
 				AppController.PromotionsList = promotionResponse.PromotionsList;
+				if (getView() == null)
+				{
+					return;
+				}
 				// Reload the promotions list
 				m_promotionsListAdapter = new BusinessPromotionsListAdapter(this);
 				
