@@ -117,6 +117,7 @@ public class SetSettingsFragment extends Fragment implements DataConnection.Afte
 		// response arrives.
 		m_OperationType = OperationType.kOperationSetSettings;
 		if (!m_ConnectionTask.processRequest()) {
+			((IShowProgres)getActivity()).showProgress(null);
 			Utility.showErrorMessage(getActivity(), "Error", "Failed to save user settings");
 			m_ConnectionTask = null;
 			Log.e("QUAVATIA", "Failed to save user profile settings");
