@@ -147,9 +147,9 @@ public class BusinessAddReviewFragment extends Fragment implements IFormFragment
 		if ((m_ConnectionTask==null) || !m_ConnectionTask.processRequest()) {
 			Utility.showErrorMessage(getActivity(), "Error", "Failed to connect");
 			m_ConnectionTask = null;
+			((IShowProgres) getActivity()).showProgress(null);
 			Log.e("QUAVATIA", "Failed to get reviews");
 		}
-		m_ConnectionTask = null;
 	}
 
 	@Override
