@@ -88,6 +88,7 @@ public class CheckInTest {
 
 		Screens.type(share, R.id.editFeedbackMessage, "Best muffin in town");
 		share.findViewById(R.id.twitter_btn).performClick();
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Message posted on twitter", ShadowToast.getTextOfLatestToast());
 		assertTrue(posted(share, "twitter").startsWith("Morning Deal\nBest muffin in town\n"));
 

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavatia.R;
 import com.quavatia.common.Config;
 import com.quavatia.service.UserEnv;
@@ -134,7 +136,7 @@ public class BusinessCheckInShareFragment extends Fragment implements View.OnCli
 	@Override
 	public void onComplete(Bundle values) {
 	    
-	    StringBuilder sb = new StringBuilder();
+	    final StringBuilder sb = new StringBuilder();
 	    
 	    if(!TextUtils.isEmpty(mTitle)){
 		sb.append(mTitle);
@@ -144,14 +146,24 @@ public class BusinessCheckInShareFragment extends Fragment implements View.OnCli
 	    sb.append("\n");
 	    sb.append("http://www.service.example/");
 	    
-	    Bitmap bmp;
+	    String url;
 	    ImageSize size = new ImageSize(BusinessCheckInShareFragment.this.getView().getWidth(), BusinessCheckInShareFragment.this.getView().getHeight());
 	    if (isShareBusiness) {
-		bmp = ImageLoader.getInstance().loadImageSync(getBusinessImageUrl(getActivity(), mId), size);
+		url = getBusinessImageUrl(getActivity(), mId);
 	    } else {
-		bmp = ImageLoader.getInstance().loadImageSync(getPromoImageUrl(getActivity(), mId), size);
+		url = getPromoImageUrl(getActivity(), mId);
 	    }
-	    final Bitmap shareBmp = bmp;
+	    ImageLoader.getInstance().loadImage(url, size, new SimpleImageLoadingListener() {
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		    showProgressDialog(false);
+		    Toast.makeText(getActivity(), "Message not posted", Toast.LENGTH_LONG).show();
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+	    final Bitmap shareBmp = loadedImage;
 	    
 	    try {
 		mSocialAdapter.uploadImageAsync(sb.toString(), shareBmp.hashCode() + ".png", shareBmp, 1, new SocialAuthListener<Integer>() {
@@ -181,7 +193,10 @@ public class BusinessCheckInShareFragment extends Fragment implements View.OnCli
 	    } catch (Exception e) {
 		e.printStackTrace();
 		showProgressDialog(false);
+		Toast.makeText(getActivity(), "Message not posted", Toast.LENGTH_LONG).show();
 	    }
+		}
+	    });
 	    
 	}
 
