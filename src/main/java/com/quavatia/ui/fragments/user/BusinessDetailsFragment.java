@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -83,6 +85,8 @@ public class BusinessDetailsFragment extends Fragment implements
 	private boolean m_isPromotion = false;
 	private DataConnection m_ConnectionTask = null;
 	private Button m_addToFavoritesButton = null;
+	private CharSequence m_openStatusDefaultText = null;
+	private ColorStateList m_openStatusDefaultColors = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,6 +112,10 @@ public class BusinessDetailsFragment extends Fragment implements
 
 		// Kept so the favorites state can be applied in populateView.
 		m_addToFavoritesButton = ((Button) view.findViewById(R.id.btnAddFav));
+		final TextView openStatus = (TextView) view
+				.findViewById(R.id.businessDetailsOpenStatus);
+		m_openStatusDefaultText = openStatus.getText();
+		m_openStatusDefaultColors = openStatus.getTextColors();
 
 		return view;
 	}
@@ -204,16 +212,19 @@ public class BusinessDetailsFragment extends Fragment implements
 		final Date date = new Date();
 
 		// "EEE" with Locale.US yields "Mon", "Tue", ..., matched case-insensitively against
-		// DayName. The day comes from the device clock and zone, while the minute of day below
-		// uses the business offset.
+		// DayName. Both the day and the minute of day below use the business offset.
 		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE",
 				Locale.US);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone((gmt > 0 ? "Etc/GMT-"
+				: "Etc/GMT+") + Math.abs(gmt)));
 		final String currentDay = simpleDateFormat.format(date);
 
 		String curHoursStr = "";
 
 		TextView openStatusText = (TextView) getView().findViewById(
 				R.id.businessDetailsOpenStatus);
+		openStatusText.setText(m_openStatusDefaultText);
+		openStatusText.setTextColor(m_openStatusDefaultColors);
 		for (WorkingHours wHours : workingHours) {
 			if (currentDay.toLowerCase().equals(wHours.DayName.toLowerCase())) {
 				curHoursStr = wHours.IsClosed ? "" : wHours.StartTime + " - "
@@ -344,8 +355,9 @@ public class BusinessDetailsFragment extends Fragment implements
 	}
 
 	/**
-	 * The parameters shadow the fields. The likes panel is driven only by the deal, and a non-null
-	 * deal is also stored back into the field.
+	 * The parameters shadow the fields. The likes panel is shown only when there is a deal; its
+	 * counts and feedback state come from the business when one is set, as votes then go to the
+	 * business. A non-null deal is also stored back into the field.
 	 */
 	private void updateLikesDislikesControls(DealInfo m_dealInfo,
 			BusinessInfo m_businessInfo) {
@@ -358,12 +370,14 @@ public class BusinessDetailsFragment extends Fragment implements
 			getView().findViewById(R.id.llPromotionLikes).setVisibility(
 					View.VISIBLE);
 			((TextView) getView().findViewById(R.id.tvUpDownInfo))
-					.setText(String.format("%d up %d down", m_dealInfo.Likes,
-							m_dealInfo.Dislikes));
+					.setText(String.format("%d up %d down",
+							m_businessInfo != null ? m_businessInfo.Likes : m_dealInfo.Likes,
+							m_businessInfo != null ? m_businessInfo.Dislikes : m_dealInfo.Dislikes));
 
 			// Once feedback is left, the listeners are removed and the buttons are dimmed to alpha
 			// 100 of 255, so a second vote cannot be sent.
-			if (m_dealInfo.IsFeedbackLeft) {
+			if (m_businessInfo != null ? m_businessInfo.IsFeedbackLeft
+					: m_dealInfo.IsFeedbackLeft) {
 				getView().findViewById(R.id.llPromotionLikes).setEnabled(false);
 
 				((ImageButton) getView().findViewById(R.id.btnLikeUp))
@@ -921,6 +935,11 @@ public class BusinessDetailsFragment extends Fragment implements
 				if (responseDA instanceof AddFavoriteBusinessesResponseDA) {
 					errMsg = "Failed add to favorites ";
 					setButtonEnabled(R.id.btnAddFav, true);
+					if (m_isPromotion) {
+						m_dealInfo.IsFavorite = false;
+					} else {
+						m_businessInfo.IsFavorite = false;
+					}
 				}
 
 				if (responseDA instanceof BlockPromotionResponseDA) {
