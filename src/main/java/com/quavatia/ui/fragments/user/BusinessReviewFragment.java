@@ -174,7 +174,10 @@ public class BusinessReviewFragment extends Fragment implements DataConnection.A
 	
 	private void showReviews(){
 		
-		ListView listView = (ListView)getView().findViewById(R.id.listReviews);
+		View view = getView();
+		if (view == null)
+			return;
+		ListView listView = (ListView)view.findViewById(R.id.listReviews);
 		
 		// A fresh adapter is attached on every load, so earlier rows never carry over.
 		final UserReviewListAdapter adapter = new UserReviewListAdapter(this);
