@@ -71,6 +71,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 			m_operationType = OperationType.kOperationGetAllCategories;
 			// On failure the task and the operation are both reset so the next call can proceed.
 			if (m_ConnectionTask.processRequest() == false) {
+				((IShowProgres)getActivity()).showProgress(null);
 				Utility.showErrorMessage(getActivity(), "Error", "Failed to retrieve all profile categories");
 				m_ConnectionTask = null;
 				m_operationType = OperationType.kOperationNone;
@@ -89,6 +90,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 					new GetSelectedCategoriesRequestDA(UserEnv.getToken(getActivity().getBaseContext())), new GetSelectedCategoriesResponseDA());
 			m_operationType = OperationType.kOperationGetUserCategories;
 			if (m_ConnectionTask.processRequest() == false) {
+				((IShowProgres)getActivity()).showProgress(null);
 				Utility.showErrorMessage(getActivity(), "Error", "Failed to retrieve categories");
 				m_ConnectionTask = null;
 				m_operationType = OperationType.kOperationNone;
@@ -109,6 +111,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 					new SetCategoriesRequestDA(UserEnv.getToken(getActivity().getBaseContext()), updateCategoriesList), new SetCategoriesResponseDA());
 			m_operationType = OperationType.kOperationRemoveUserCategories;
 			if (m_ConnectionTask.processRequest() == false) {
+				((IShowProgres)getActivity()).showProgress(null);
 				Utility.showErrorMessage(getActivity(), "Error", "Failed to retrieve all profile categories");
 				m_ConnectionTask = null;
 				m_operationType = OperationType.kOperationNone;
@@ -201,6 +204,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 
 	@Override
 	public void onClick(View view) {
+		if (m_userSelectedCategoriesList == null) return;
 		if (view.getId() == R.id.btnAddCategory) {
 			// show activity with all profile categories - for the user to choose 
 			Intent allProfileCategoriesIntent = new Intent(getActivity(), ProfileCategoriesActivity.class);
