@@ -113,12 +113,11 @@ public class FavoritesEditFragment  extends Fragment implements DataConnection.A
     public void reloadFavoritesList() {
         if ( m_ConnectionTask == null) {
             if (UserEnv.getToken(getActivity().getBaseContext()) != null && !UserEnv.getToken(getActivity().getBaseContext()).isEmpty()) {
-                ((IShowProgres) getActivity()).showProgress("loading");
-
                 LatLng loc = UserEnv.getUserLocation(getActivity());
                 if (loc.latitude == 0 && loc.longitude == 0)
                     Utility.showErrorMessage(getActivity(), getString(R.string.dialog_title_invalid_location), getString(R.string.dialog_msg_invalid_location));
                 else {
+                    ((IShowProgres) getActivity()).showProgress("loading");
                     m_ConnectionTask = new DataConnection(this, getActivity(),
                                 new GetFavoritesBusinessRequestDA(UserEnv.getToken(getActivity().getBaseContext()), loc.latitude, loc.longitude),
                                 new GetFavoritesBusinessResponseDA());
@@ -181,7 +180,7 @@ public class FavoritesEditFragment  extends Fragment implements DataConnection.A
             else {
                 String errorMsg = (response != null && response.Message != null && !response.Message.isEmpty()) ?
                         " with error message : " + response.Message : "";
-                Utility.showErrorMessage(getActivity(), "Error", errorMsg);
+                Utility.showErrorMessage(getActivity(), "Error", "Request failed" + errorMsg);
             }
         }
     }
