@@ -72,8 +72,10 @@ public class FavoritesFragment extends Fragment implements DataConnection.AfterU
                 ((IShowProgres) getActivity()).showProgress("loading");
 
                 LatLng loc = UserEnv.getUserLocation(getActivity());
-                if (loc.latitude == 0 && loc.longitude == 0)
+                if (loc.latitude == 0 && loc.longitude == 0) {
+                    ((IShowProgres) getActivity()).showProgress(null);
                     Utility.showErrorMessage(getActivity(), getString(R.string.dialog_title_invalid_location), getString(R.string.dialog_msg_invalid_location));
+                }
                 else {
                     m_ConnectionTask = new DataConnection(this, getActivity(),
                             new GetFavoritesBusinessRequestDA(UserEnv.getToken(getActivity().getBaseContext()), loc.latitude, loc.longitude),
