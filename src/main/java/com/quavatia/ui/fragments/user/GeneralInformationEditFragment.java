@@ -163,10 +163,12 @@ public class GeneralInformationEditFragment extends Fragment implements View.OnC
             if (requestCode == SELECT_PICTURE) {
                 Uri selectedImageUri = data.getData();
                 String selectedImagePath = getPath(selectedImageUri);
-                Intent intent = new Intent(this.getActivity(), ImageCropActivity.class);
-                intent.putExtra("SELECTED_IMAGE_PATH", selectedImagePath);
-                // request code of the crop screen
-                startActivityForResult(intent, 64202);
+                if (selectedImagePath != null) {
+                    Intent intent = new Intent(this.getActivity(), ImageCropActivity.class);
+                    intent.putExtra("SELECTED_IMAGE_PATH", selectedImagePath);
+                    // request code of the crop screen
+                    startActivityForResult(intent, 64202);
+                }
             }
 
             if (requestCode == 64202) {
@@ -180,10 +182,14 @@ public class GeneralInformationEditFragment extends Fragment implements View.OnC
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) return null;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index == -1 || !cursor.moveToFirst()) return null;
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -192,7 +198,6 @@ public class GeneralInformationEditFragment extends Fragment implements View.OnC
 
         if (this.dataLoaded == false) {
             getUserProfileGeneralInformation();
-            this.dataLoaded = true;
         }
     }
 
@@ -240,6 +245,7 @@ public class GeneralInformationEditFragment extends Fragment implements View.OnC
                     UserEnv.setAppUserPassword(this.getActivity().getBaseContext(), ((EditText) getView().findViewById(R.id.txtPassword)).getText().toString());
                 } else if (m_operationType == OperationType.kOperationGetUserProfileGeneralInfo) {
                     GeneralInformationGetResponseDA responseUserProfile = (GeneralInformationGetResponseDA)response;
+                    this.dataLoaded = true;
                     ((EditText) getView().findViewById(R.id.txtPassword)).setText(UserEnv.getAppUserPassword(this.getActivity().getBaseContext()));
                     ((EditText) getView().findViewById(R.id.txtPasswordConfirm)).setText(UserEnv.getAppUserPassword(this.getActivity().getBaseContext()));
                     ((EditText) getView().findViewById(R.id.txtEmail)).setText(responseUserProfile.Email);
