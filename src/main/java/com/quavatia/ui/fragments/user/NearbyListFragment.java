@@ -153,7 +153,6 @@ public class NearbyListFragment extends Fragment implements DataConnection.After
         Intent intent = new Intent(AppController.getAppController(), BusinessDetailsActivity.class)
                 .putExtra("ID", ((BusinessInfo) view.getTag()).BusinessId)
                 .putExtra("BUSINESS_DETAILS_SOURCE_ACTIVITY", "Nearby");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         listPosition = position;
         startActivityForResult(intent, SELECT_LIST_ITEM);
     }
