@@ -181,8 +181,8 @@ public class RegistrationFragment extends Fragment  implements DataConnection.Af
 		if (!m_ConnectionTask.processRequest()){
 			messageBox.setErrorMessage("Failed to join!");
 			((IShowProgres)getActivity()).showProgress(null);
+			m_ConnectionTask = null;
 		}
-		m_ConnectionTask = null;
 	}
 	
 	private void endJoinProcess(String token){
@@ -270,12 +270,16 @@ public class RegistrationFragment extends Fragment  implements DataConnection.Af
 	{
 			String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+	    if (cursor == null) return null;
+	    try {
 	    cursor.moveToFirst();
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) return null;
 			String path = cursor.getString( column_index );
-			cursor.close();
 			return path;
+	    } finally {
+			cursor.close();
+	    }
 	}
 	
 }
