@@ -26,15 +26,48 @@ import java.util.Map;
 public class MapBaseFragment extends Fragment implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
 
 	private GoogleMap m_map;
+	private MapView m_mapView;
 	private final Map<String, MapLocation> m_locations = new HashMap<String, MapLocation>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.map_base_fragment, container, false);
-		m_map = ((MapView) view.findViewById(R.id.map)).getMap();
+		m_mapView = (MapView) view.findViewById(R.id.map);
+		m_mapView.onCreate(savedInstanceState);
+		m_map = m_mapView.getMap();
 		m_map.setOnMarkerClickListener(this);
 		m_map.setOnInfoWindowClickListener(this);
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (m_mapView != null)
+			m_mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		if (m_mapView != null)
+			m_mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (m_mapView != null) {
+			m_mapView.onDestroy();
+			m_mapView = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (m_mapView != null)
+			m_mapView.onLowMemory();
 	}
 
 	/** Replaces the markers with one for each location. */

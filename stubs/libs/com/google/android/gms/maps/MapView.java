@@ -5,6 +5,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -19,5 +20,21 @@ public class MapView extends LinearLayout {
 
 	public GoogleMap getMap() {
 		return map;
+	}
+
+	// The real view must be handed its host's lifecycle; this list needs none of it.
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	public void onLowMemory() {
 	}
 }
