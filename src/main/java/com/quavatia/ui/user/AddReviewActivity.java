@@ -1,5 +1,6 @@
 package com.quavatia.ui.user;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.View;
@@ -34,25 +35,45 @@ public class AddReviewActivity extends BaseActivity implements IShowProgres {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.business_add_review_activity);
-
+        // The target is found first, so that the fragments super.onCreate restores get it too.
         String source = getIntent().getStringExtra("BUSINESS_DETAILS_SOURCE_ACTIVITY");
-        MainToolBarAdapter.getInstance(this, 127).setSelectedButton("Nearby".equals(source) ? 16 : 8);
-
         m_businessInfo = (BusinessInfo) getIntent().getSerializableExtra("BUSINESS_INFO");
         m_dealInfo = (DealInfo) getIntent().getSerializableExtra("DEAL_INFO");
         if (m_businessInfo == null && m_dealInfo == null)
             findTarget(source, getIntent().getLongExtra("ID", -1));
 
-        BusinessReviewFragment reviewFragment = new BusinessReviewFragment();
-        reviewFragment.setBusinessInfo(m_businessInfo);
-        reviewFragment.setDealInfo(m_dealInfo);
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, reviewFragment).commitAllowingStateLoss();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.business_add_review_activity);
+
+        MainToolBarAdapter.getInstance(this, 127).setSelectedButton("Nearby".equals(source) ? 16 : 8);
+
+        if (savedInstanceState == null) {
+            BusinessReviewFragment reviewFragment = new BusinessReviewFragment();
+            reviewFragment.setBusinessInfo(m_businessInfo);
+            reviewFragment.setDealInfo(m_dealInfo);
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, reviewFragment).commitAllowingStateLoss();
+        }
 
         setupActionBar(R.drawable.btn_add_new, ACTION_ADD_REVIEW);
         setTitle("Reviews");
         showBackButton();
+        if (m_addReviewFragment != null) {
+            setupContextActionButton(R.drawable.btn_submit, ACTION_SUBMIT);
+            setTitle("Add Review");
+        }
+    }
+
+    /** A restored list or form gets the target as well; a restored form is the one that submits. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        if (fragment instanceof BusinessReviewFragment) {
+            ((BusinessReviewFragment) fragment).setBusinessInfo(m_businessInfo);
+            ((BusinessReviewFragment) fragment).setDealInfo(m_dealInfo);
+        } else if (fragment instanceof BusinessAddReviewFragment) {
+            m_addReviewFragment = (BusinessAddReviewFragment) fragment;
+            m_addReviewFragment.setBusinessInfo(m_businessInfo);
+            m_addReviewFragment.setDealInfo(m_dealInfo);
+        }
     }
 
     private void findTarget(String source, long id) {
