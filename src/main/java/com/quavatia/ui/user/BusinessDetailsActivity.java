@@ -91,6 +91,7 @@ public class BusinessDetailsActivity extends BaseActivity implements IDetailsWiz
             // On recreation the fragment manager restores the tagged fragments itself. Adding
             // again would put a second details fragment in the container.
             if (savedInstanceState != null) {
+                setupActionBarView();
                 return;
             }
 
