@@ -110,7 +110,7 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
             getContext().obtainStyledAttributes(attrs,
                     R.styleable.TimeIntervalPicker,
                     -1,
-                    0);
+                    0).recycle();
         }
     }
 
@@ -159,7 +159,8 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * The pickers are seeded from getDateTime(), the combined date and time buttons.
+     * The pickers are seeded from getDateTime(), the combined date and time buttons, or from time
+     * when that is null.
      */
     public Dialog createDialog(Bundle savedInstanceState, Date time) {
 
@@ -170,10 +171,14 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
         mTimePicker.setMinValue(1);
         mTimePicker.setDisplayedValues(HOURS);
         mTimePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        Date lDateTime = getDateTime();
+        if (lDateTime == null) {
+            lDateTime = time;
+        }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getDateTime());
+        calendar.setTime(lDateTime);
         // Calendar.HOUR runs 0..11.
-        mTimePicker.setValue(calendar.get(Calendar.HOUR));
+        mTimePicker.setValue(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
         mMinutesPicker = (NumberPicker) view.findViewById(R.id.pckMinutes);
         mMinutesPicker.setMaxValue(MINUTES.length - 1);
         mMinutesPicker.setMinValue(0);
@@ -181,7 +186,7 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
         mMinutesPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Integer division rounds down to the five-minute slot, e.g. 37 minutes gives index 7
         // ("35").
-        mMinutesPicker.setValue(getDateTime().getMinutes() / 5);
+        mMinutesPicker.setValue(lDateTime.getMinutes() / 5);
 
         mFormatPicker = (NumberPicker) view.findViewById(R.id.pckTimeFormat);
         mFormatPicker.setMaxValue(FORMATS.length - 1);
@@ -189,7 +194,7 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
         mFormatPicker.setDisplayedValues(FORMATS);
         mFormatPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Hours 12..23 select index 1 (PM); 0..11 select AM.
-        mFormatPicker.setValue(getDateTime().getHours() >= 12 ? 1 : 0);
+        mFormatPicker.setValue(lDateTime.getHours() >= 12 ? 1 : 0);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder((Activity) getContext());
@@ -206,13 +211,13 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
                     }
                 });
         builder.setView(view);
-        builder.setTitle(TIME_FORMATTER.format(getDateTime()));
+        builder.setTitle(TIME_FORMATTER.format(lDateTime));
         return builder.create();
     }
 
     /**
      * Same pickers as createDialog, but seeded from getAddDateTime: the date comes from the date
-     * button and the time from the add-time button.
+     * button and the time from the add-time button, or from time when that is null.
      */
     public Dialog createAddDialog(Bundle savedInstanceState, Date time) {
 
@@ -222,9 +227,13 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
         mAddTimePicker.setMinValue(1);
         mAddTimePicker.setDisplayedValues(HOURS);
         mAddTimePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        Date lAddDateTime = getAddDateTime();
+        if (lAddDateTime == null) {
+            lAddDateTime = time;
+        }
         Calendar addCalendar = Calendar.getInstance();
-        addCalendar.setTime(getAddDateTime());
-         mAddTimePicker.setValue(addCalendar.get(Calendar.HOUR));
+        addCalendar.setTime(lAddDateTime);
+         mAddTimePicker.setValue(addCalendar.get(Calendar.HOUR) == 0 ? 12 : addCalendar.get(Calendar.HOUR));
 
 
         mAddMinutesPicker = (NumberPicker) view.findViewById(R.id.pckMinutes);
@@ -232,14 +241,14 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
         mAddMinutesPicker.setMinValue(0);
         mAddMinutesPicker.setDisplayedValues(MINUTES);
         mAddMinutesPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mAddMinutesPicker.setValue(getAddDateTime().getMinutes() / 5);
+        mAddMinutesPicker.setValue(lAddDateTime.getMinutes() / 5);
 
         mAddFormatPicker = (NumberPicker) view.findViewById(R.id.pckTimeFormat);
         mAddFormatPicker.setMaxValue(FORMATS.length - 1);
         mAddFormatPicker.setMinValue(0);
         mAddFormatPicker.setDisplayedValues(FORMATS);
         mAddFormatPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mAddFormatPicker.setValue(getAddDateTime().getHours() >= 12 ? 1 : 0);
+        mAddFormatPicker.setValue(lAddDateTime.getHours() >= 12 ? 1 : 0);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder((Activity) getContext());
@@ -256,7 +265,7 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
                     }
                 });
         builder.setView(view);
-        builder.setTitle(TIME_FORMATTER.format(getAddDateTime()));
+        builder.setTitle(TIME_FORMATTER.format(lAddDateTime));
         return builder.create();
     }
 
