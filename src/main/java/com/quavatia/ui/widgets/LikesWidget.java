@@ -92,8 +92,9 @@ public class LikesWidget extends LinearLayout implements RadioGroup.OnCheckedCha
         if (rbItem == null) {
             m_rgLikesButtons.check(-1);
         } else {
+            boolean wasChecked = rbItem.isChecked();
             m_rgLikesButtons.check(rbItem.getId());
-            if (m_OnLikeListener != null)
+            if (wasChecked && m_OnLikeListener != null)
                 m_OnLikeListener.onLikeChanged(value == LIKE);
         }
     }
