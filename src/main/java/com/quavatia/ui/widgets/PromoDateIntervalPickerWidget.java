@@ -163,6 +163,7 @@ public class PromoDateIntervalPickerWidget extends LinearLayout implements View.
             Date lDateButtonDate = DATE_FORMATTER.parse(mStartDateButton.getText().toString());
 
 
+            lDate.setDate(1);
             lDate.setYear(lDateButtonDate.getYear());
             lDate.setMonth(lDateButtonDate.getMonth());
             lDate.setDate(lDateButtonDate.getDate());
@@ -199,6 +200,7 @@ public class PromoDateIntervalPickerWidget extends LinearLayout implements View.
             Date lDateButtonDate = DATE_FORMATTER.parse(mEndDateButton.getText().toString());
 
 
+            lDate.setDate(1);
             lDate.setYear(lDateButtonDate.getYear());
             lDate.setMonth(lDateButtonDate.getMonth());
             lDate.setDate(lDateButtonDate.getDate());
