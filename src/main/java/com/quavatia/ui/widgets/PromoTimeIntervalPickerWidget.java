@@ -138,12 +138,14 @@ public class PromoTimeIntervalPickerWidget extends LinearLayout implements
 		mTimePicker
 				.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		final Calendar calendar = Calendar.getInstance();
-		if (timeButton.getId() == R.id.btnStartTime) {
+		if (timeButton.getId() == R.id.btnStartTime && getStartTime() != null) {
 			calendar.setTime(getStartTime());
-		} else if (timeButton.getId() == R.id.btnEndTime) {
+		} else if (timeButton.getId() == R.id.btnEndTime && getEndTime() != null) {
 			calendar.setTime(getEndTime());
+		} else if (time != null) {
+			calendar.setTime(time);
 		}
-		mTimePicker.setValue(calendar.get(Calendar.HOUR));
+		mTimePicker.setValue(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
 
 		mMinutesPicker = (NumberPicker) view.findViewById(R.id.pckMinutes);
 		mMinutesPicker.setMaxValue(MINUTES.length - 1);
@@ -153,9 +155,9 @@ public class PromoTimeIntervalPickerWidget extends LinearLayout implements
 				.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		if (timeButton.getId() == R.id.btnStartTime) {
 			// Integer division rounds down to a picker index, e.g. 37 min -> 7 -> "35".
-			mMinutesPicker.setValue(getStartTime().getMinutes() / 5);
+			mMinutesPicker.setValue(calendar.get(Calendar.MINUTE) / 5);
 		} else if (timeButton.getId() == R.id.btnEndTime) {
-			mMinutesPicker.setValue(getEndTime().getMinutes() / 5);
+			mMinutesPicker.setValue(calendar.get(Calendar.MINUTE) / 5);
 		}
 		mFormatPicker = (NumberPicker) view.findViewById(R.id.pckTimeFormat);
 		mFormatPicker.setMaxValue(1);
@@ -165,9 +167,9 @@ public class PromoTimeIntervalPickerWidget extends LinearLayout implements
 				.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		if (timeButton.getId() == R.id.btnStartTime) {
 			// Hours from 12 to 23 select index 1 (PM) in FORMATS.
-			mFormatPicker.setValue(getStartTime().getHours() >= 12 ? 1 : 0);
+			mFormatPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY) >= 12 ? 1 : 0);
 		} else if (timeButton.getId() == R.id.btnEndTime) {
-			mFormatPicker.setValue(getEndTime().getHours() >= 12 ? 1 : 0);
+			mFormatPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY) >= 12 ? 1 : 0);
 		}
 		// The button id is copied into a final local so the positive-button callback can tell
 		// start from end after the dialog closes.
@@ -204,10 +206,10 @@ public class PromoTimeIntervalPickerWidget extends LinearLayout implements
 		builder.setView(view);
 
 		if (timeButton.getId() == R.id.btnStartTime) {
-			builder.setTitle(TIME_FORMATTER.format(getStartTime()));
+			builder.setTitle(TIME_FORMATTER.format(calendar.getTime()));
 
 		} else if (timeButton.getId() == R.id.btnEndTime) {
-			builder.setTitle(TIME_FORMATTER.format(getEndTime()));
+			builder.setTitle(TIME_FORMATTER.format(calendar.getTime()));
 		}
 
 		return builder.create();
