@@ -57,13 +57,16 @@ public class PromotionGetProximityRadiusResponseDA extends ResponseDA
 				throw new Exception("Invalid XML state, data object not created");
 			}	
 			
-			// The entry is stored with whatever the fields hold, and only the id is reset. A
-			// radius lacking FromRadius, ToRadius, RatePerPush or FixedCost takes the previous
-			// entry's values.
+			// The entry is stored with whatever the fields hold, and all of them are reset, so a
+			// radius lacking FromRadius, ToRadius, RatePerPush or FixedCost gets the default.
 			if( localName.equalsIgnoreCase("ProximityRadius") && mInheritanceArray.getLast().equalsIgnoreCase("ProximityRadius") )
 			{
 				PromotionProximityInfo.SetRadius(m_id, m_rate, m_base, m_from, m_to);
 				m_id = -1;
+				m_rate = 0.0f;
+				m_base = 0.0f;
+				m_from = 0;
+				m_to = 0;
 			}
 			else if( localName.equalsIgnoreCase("ProximityRadiusId") && mInheritanceArray.getLast().equalsIgnoreCase("ProximityRadiusId") )
 			{
@@ -131,10 +134,12 @@ public class PromotionGetProximityRadiusResponseDA extends ResponseDA
 			}
 			else if( localName.equalsIgnoreCase("ProximityRadiusOutside") && mInheritanceArray.getLast().equalsIgnoreCase("ProximityRadiusOutside") )
 			{
-				// The outside entry uses the same rate and base fields as radius entries, so it
-				// takes the last values parsed, even if they came from a preceding radius.
+				// The outside entry uses the same rate and base fields as radius entries, and resets
+				// them the same way.
 				PromotionProximityInfo.SetOutsideRadius(m_outsideCode, m_rate, m_base);
 				m_id = -1;
+				m_rate = 0.0f;
+				m_base = 0.0f;
 			}
 		}
 		catch(Exception ex)
