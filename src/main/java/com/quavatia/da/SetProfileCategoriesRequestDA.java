@@ -61,16 +61,18 @@ public class SetProfileCategoriesRequestDA extends RequestDA
 	{
         String url = "";
         String eCategories = "";
+        String eToken = "";
         
         try {
         	eCategories = URLEncoder.encode(this.mCategories.toString(), "UTF-8");
+        	eToken = URLEncoder.encode(this.m_token, "UTF-8");
 		
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
         	return "";
 		}
         
-        url = baseUrl + this.serviceURL + "?token=" + this.m_token + "&categories=" + eCategories;
+        url = baseUrl + this.serviceURL + "?token=" + eToken + "&categories=" + eCategories;
 		
 		return url;
 	}
