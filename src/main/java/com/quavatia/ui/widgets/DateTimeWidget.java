@@ -327,6 +327,7 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
             lDate = new Date();
             Date lDateButtonDate = DATE_FORMATTER.parse(mDateButton.getText().toString());
             Date lTimeButtonDate = TIME_FORMATTER.parse(mTimeButton.getText().toString());
+            lDate.setDate(1);
             lDate.setYear(lDateButtonDate.getYear());
             lDate.setMonth(lDateButtonDate.getMonth());
             lDate.setDate(lDateButtonDate.getDate());
@@ -367,6 +368,7 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
             lDate = new Date();
             Date lDateButtonDate = DATE_FORMATTER.parse(mDateButton.getText().toString());
             Date lTimeButtonDate = TIME_FORMATTER.parse(mAddTimeButton.getText().toString());
+            lDate.setDate(1);
             lDate.setYear(lDateButtonDate.getYear());
             lDate.setMonth(lDateButtonDate.getMonth());
             lDate.setDate(lDateButtonDate.getDate());
