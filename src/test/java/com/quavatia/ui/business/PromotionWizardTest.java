@@ -116,6 +116,10 @@ public class PromotionWizardTest {
 		assertEquals(wizard.getString(R.string.dialog_msg_mandatory_bussines_image), dialog());
 		wizard.findViewById(R.id.imgUploadPicture).performClick();
 		pickPicture(wizard);
+		type(wizard, R.id.txtCampBudget, ".");
+		next(wizard);
+		assertEquals("Invalid amount", error(wizard, R.id.txtCampBudget));
+		type(wizard, R.id.txtCampBudget, "");
 		int[] fields = {R.id.txtCampBudget, R.id.txtCampName, R.id.txtPromotionText};
 		for (int field : fields) {
 			next(wizard);

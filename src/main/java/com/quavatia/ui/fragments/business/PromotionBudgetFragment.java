@@ -116,6 +116,11 @@ public class PromotionBudgetFragment extends Fragment implements IFormFragment<P
 				m_txtCampBudget.setError(getString(R.string.error_field_required));
 				focusView = m_txtCampBudget;
 				cancel = true;
+			}else if (!m_txtCampBudget.getText().toString().matches(".*\\d.*")) {
+				// A decimal field still takes a lone point, which is no number.
+				m_txtCampBudget.setError("Invalid amount");
+				focusView = m_txtCampBudget;
+				cancel = true;
 			}else if (TextUtils.isEmpty(m_txtCampName.getText()) ) {
 				m_txtCampName.setError(getString(R.string.error_field_required));
 				focusView = m_txtCampName;
