@@ -49,12 +49,12 @@ public class MessageReadListActivity extends BaseActivity implements IShowProgre
 			m_executionContext = ExecutionContext.kBusinessUser;
 
 		if (m_executionContext == ExecutionContext.kRegularUser) {
-			// Both user types select button 64; only the value passed to getInstance differs.
-			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-			m_toolBarAdapter.setSelectedButton(64);
+			// Both user types select Contact Us; only the set passed to getInstance differs.
+			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+			m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_CONTACT_US);
 		} else if (m_executionContext == ExecutionContext.kBusinessUser) {
-			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-			m_toolBarAdapter.setSelectedButton(64);
+			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+			m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_CONTACT_US);
 		}
 
 		((TextView) findViewById(R.id.tvPhoneNumber)).setOnClickListener(this);

@@ -39,12 +39,12 @@ public class MessageReadTextActivity extends BaseActivity implements IShowProgre
 			m_executionContext = ExecutionContext.kBusinessUser;
 
 		if (m_executionContext == ExecutionContext.kRegularUser) {
-			// Both branches select button 64; they differ only in the value given to getInstance.
-			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-			m_toolBarAdapter.setSelectedButton(64);
+			// Both branches select Contact Us; they differ only in the set given to getInstance.
+			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+			m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_CONTACT_US);
 		} else if (m_executionContext == ExecutionContext.kBusinessUser) {
-			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-			m_toolBarAdapter.setSelectedButton(64);
+			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+			m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_CONTACT_US);
 		}
 
 		((TextView) findViewById(R.id.tvPhoneNumber)).setOnClickListener(this);

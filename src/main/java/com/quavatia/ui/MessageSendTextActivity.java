@@ -39,11 +39,11 @@ public class MessageSendTextActivity extends BaseActivity implements IShowProgre
 		// In kPingService mode no toolbar adapter is created. That includes the case where neither
 		// user type matches.
 		if (m_executionContext == ExecutionContext.kRegularUser) {
-			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-			m_toolBarAdapter.setSelectedButton(64);
+			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+			m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_CONTACT_US);
 		} else if (m_executionContext == ExecutionContext.kBusinessUser) {
-			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-			m_toolBarAdapter.setSelectedButton(64);
+			m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+			m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_CONTACT_US);
 		}
 
 		setupActionBar(R.drawable.btn_submit, 1);

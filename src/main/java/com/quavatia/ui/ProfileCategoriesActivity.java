@@ -34,8 +34,8 @@ public class ProfileCategoriesActivity extends BaseActivity implements IShowProg
 
         m_invokedFromUserProfileCategories = getIntent().getBooleanExtra("INVOKED_FROM_USER_SELECTED_CATEGORIES", false);
         if (m_invokedFromUserProfileCategories) {
-            m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-            m_toolBarAdapter.setSelectedButton(1);
+            m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+            m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
             List<Long> selectedCategoriesList = new ArrayList<Long>();
             String userProfileSelectedCategories = getIntent().getStringExtra("USER_PROFILE_SELECTED_CATEGORIES_IDS");
             // In profile mode the ids extra must be present, as comma-separated longs. Tokens that

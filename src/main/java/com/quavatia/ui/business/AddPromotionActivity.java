@@ -181,7 +181,7 @@ public class AddPromotionActivity extends WizardActivity implements IShowProgres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_promotion_activity);
-        MainToolBarAdapter.getInstance(this, 483).setSelectedButton(128);
+        MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER).setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_ADD);
         // Each step fragment registers this activity as its listener, so its request results also
         // reach doAfterUpdate.
         this.m_categoriesFragment = (PromotionCategoriesFragment) getFragmentManager().findFragmentById(R.id.busPromCategoriesFragment);

@@ -24,10 +24,10 @@ public class CategoriesActivity extends BaseActivity implements IShowProgres{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_user_categories_activity);
 
-        toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
+        toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
 
         /* Set selected button */
-        toolBarAdapter.setSelectedButton(1);
+        toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
 
         setupActionBar(R.drawable.btn_next,R.id.menu_business_user_registration_next);
         setTitle("Categories selection");

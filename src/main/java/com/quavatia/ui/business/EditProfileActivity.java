@@ -102,9 +102,9 @@ public class EditProfileActivity extends BaseActivity implements IShowProgres, D
         m_paymentFragment = ((PaymentInfoFragment) getFragmentManager().findFragmentById(R.id.busRegPaymentFragment));
         m_messageBoxFragment = ((MessageBoxFragment) getFragmentManager().findFragmentById(R.id.messageBoxFragment));
         // initialize the toolbar menu
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
         // set the selected button in the toolbar
-        m_toolBarAdapter.setSelectedButton(1);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
         // initialize the toolbar buttons
         m_topToolBarAdapter = TopToolBarAdapter.getInstance(this, this);
 

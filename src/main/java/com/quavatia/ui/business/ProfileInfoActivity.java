@@ -24,9 +24,9 @@ public class ProfileInfoActivity extends BaseActivity implements IShowProgres {
         //set the view
         setContentView(R.layout.business_profile_view_general_info_activity);
         //initialize the toolbar menu
-        MainToolBarAdapter toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
+        MainToolBarAdapter toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
         //set the selected button in the toolbar
-        toolBarAdapter.setSelectedButton(1);
+        toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
         //setup action bar
         setupActionBar(-1, -1);
         //set title

@@ -44,9 +44,9 @@ public class PromotionDetailsActivity extends BaseActivity implements IShowProgr
         //set activity view
         setContentView(R.layout.business_promotion_details_activity);
         //initialize the toolbar menu
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
         //set the selected button in the toolbar
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
         //get the requested details view type
         String promotionsDetails;
         promotionsDetails = Utility.GetString(getIntent().getExtras().getString("PROMOTION_DETAILS_TYPE"), "PROMOTION_DETAILS_DETAILS");

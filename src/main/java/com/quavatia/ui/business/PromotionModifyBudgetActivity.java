@@ -49,8 +49,8 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_promotion_modify_budget_activity);
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
         m_messageBoxFragment = (MessageBoxFragment) getFragmentManager().findFragmentById(
                 R.id.messageBoxFragment);
 

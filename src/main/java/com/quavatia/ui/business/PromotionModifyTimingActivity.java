@@ -44,8 +44,8 @@ public class PromotionModifyTimingActivity extends BaseActivity implements IShow
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_promotion_modify_timing_activity);
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
 
         m_TimingFragment = (PromotionTimingFragment) getFragmentManager().findFragmentById(
                 R.id.busPromTimingFragment);

@@ -31,8 +31,8 @@ public class PromotionsListActivity extends BaseActivity implements IShowProgres
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_promotions_list_activity);
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
 
         setupActionBar(R.drawable.btn_add_new, R.id.promotions_add_new);
 

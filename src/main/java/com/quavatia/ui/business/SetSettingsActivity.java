@@ -27,8 +27,8 @@ public class SetSettingsActivity extends BaseActivity implements IShowProgres
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_profile_settings_activity);
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-        m_toolBarAdapter.setSelectedButton(32);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_SETTINGS);
 
         setupActionBar(R.drawable.btn_save, R.id.menu_business_profile_settings);
 

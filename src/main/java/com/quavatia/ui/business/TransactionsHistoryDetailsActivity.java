@@ -25,8 +25,8 @@ public class TransactionsHistoryDetailsActivity extends BaseActivity implements 
 
         setContentView(R.layout.transactions_history_details_activity);
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-        m_toolBarAdapter.setSelectedButton(256);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DOLLAR);
 
         setupActionBar(R.drawable.btn_billing, R.id.transactions_billing);
         setTitle("Transaction Details");

@@ -42,8 +42,8 @@ public class TransactionsHistoryListActivity extends BaseActivity implements ISh
 
         setContentView(R.layout.transactions_history_list_activity);
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 483);
-        m_toolBarAdapter.setSelectedButton(256);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_BUSINESS_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DOLLAR);
 
         setupActionBar(R.drawable.btn_profile, R.id.transactions_profile);
         setTitle("Billing");

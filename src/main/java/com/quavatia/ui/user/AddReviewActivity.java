@@ -45,7 +45,7 @@ public class AddReviewActivity extends BaseActivity implements IShowProgres {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_add_review_activity);
 
-        MainToolBarAdapter.getInstance(this, 127).setSelectedButton("Nearby".equals(source) ? 16 : 8);
+        MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER).setSelectedButton("Nearby".equals(source) ? MainToolBarAdapter.TOOL_SET_SHOW_NEARBY : MainToolBarAdapter.TOOL_SET_SHOW_SEARCH);
 
         if (savedInstanceState == null) {
             BusinessReviewFragment reviewFragment = new BusinessReviewFragment();

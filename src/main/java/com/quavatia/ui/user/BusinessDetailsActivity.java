@@ -134,12 +134,12 @@ public class BusinessDetailsActivity extends BaseActivity implements IDetailsWiz
     }
 
     private void setToolbar(String action) {
-        // Every screen in this package passes 127 here. A "Nearby" source highlights button 16,
-        // and every other source highlights 8.
-        int toolBar = 127;
-        int selectedToolBar = 8;
+        // Every screen in this package shows the regular user's buttons. A "Nearby" source
+        // highlights Nearby, and every other source highlights Search.
+        int toolBar = MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER;
+        int selectedToolBar = MainToolBarAdapter.TOOL_SET_SHOW_SEARCH;
         if (action.equals("Nearby")) {
-            selectedToolBar = 16;
+            selectedToolBar = MainToolBarAdapter.TOOL_SET_SHOW_NEARBY;
         }
         m_toolBarAdapter = MainToolBarAdapter.getInstance(this, toolBar);
         m_toolBarAdapter.setSelectedButton(selectedToolBar);

@@ -24,8 +24,8 @@ public class CategoriesActivity extends BaseActivity implements IShowProgres  {
 
         setContentView(R.layout.user_profile_categories_activity);
 
-        toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        toolBarAdapter.setSelectedButton(1);
+        toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
 
         setupActionBar(-1, -1);
         setTitle("Contact");

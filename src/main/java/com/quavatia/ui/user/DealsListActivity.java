@@ -34,8 +34,8 @@ public class DealsListActivity extends BaseActivity implements IShowProgres {
         }
 
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
 
         setupActionBar(R.drawable.btn_map, R.id.user_deals_list_menu_map);
         setTitle(R.string.title_user_deals_list_activity);

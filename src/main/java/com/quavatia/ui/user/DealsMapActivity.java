@@ -38,8 +38,8 @@ public class DealsMapActivity extends MapActivity implements IShowProgres,  MapL
 
         mapFragment = (MapBaseFragment) getFragmentManager().findFragmentById(R.id.mapBaseFragment);
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
 
         setupActionBar(R.drawable.btn_list, R.id.user_deals_map_menu_list);
         setTitle(R.string.title_user_deals_map_activity);

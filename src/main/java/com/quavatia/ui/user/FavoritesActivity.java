@@ -36,8 +36,8 @@ public class FavoritesActivity extends BaseActivity implements IShowProgres {
             setContentView(R.layout.user_favorites_activity);
         }
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        m_toolBarAdapter.setSelectedButton(4);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_FAVORITES);
 
         setupActionBar(R.drawable.btn_edit, R.id.user_favorites_menu_edit);
         setTitle(R.string.title_user_favorites_activity);

@@ -31,8 +31,8 @@ public class FavoritesEditActivity extends BaseActivity implements IShowProgres 
             setContentView(R.layout.user_favorites_edit_activity);
         }
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        m_toolBarAdapter.setSelectedButton(4);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_FAVORITES);
 
         setupActionBar(R.drawable.btn_delete, R.id.user_favorites_edit_menu_delete);
         setTitle(R.string.title_user_favorites_edit_activity);

@@ -30,7 +30,7 @@ public class GeneralInformationActivity extends BaseActivity implements IShowPro
 
         setContentView(R.layout.user_profile_general_info_activity);
 
-        MainToolBarAdapter.getInstance(this, 127).setSelectedButton(1);
+        MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER).setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
         setupActionBar(-1, -1);
         setTitle(R.string.title_activity_user_profile_my_profile);
 

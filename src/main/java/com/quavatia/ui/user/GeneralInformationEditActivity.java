@@ -25,10 +25,10 @@ public class GeneralInformationEditActivity extends BaseActivity implements ISho
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile_general_info_edit_activity);
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
         // Selects the same toolbar button as GeneralInformationActivity, so the highlight stays
         // put between viewing and editing.
-        m_toolBarAdapter.setSelectedButton(1);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_MY_PROFILE);
 
         setupActionBar(-1, -1);
         setTitle(R.string.title_activity_user_profile_edit_my_profile);

@@ -37,10 +37,10 @@ public class NearbyListActivity extends BaseActivity implements IShowProgres {
         setTitle("Nearby");
         hideBackButton();
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
         // Same toolbar selection as NearbyMapActivity, so switching between list and map keeps the
         // highlight.
-        m_toolBarAdapter.setSelectedButton(16);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_NEARBY);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class NearbyMapActivity extends BaseActivity implements IShowProgres, Map
         setContentView(R.layout.user_nearby_map_activity);
         mapFragment = ((MapBaseFragment)getFragmentManager().findFragmentById(R.id.mapBaseFragment));
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        m_toolBarAdapter.setSelectedButton(16);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_NEARBY);
 
         setupActionBar(R.drawable.btn_list, R.id.user_nearby_map_menu_list);
         setTitle(R.string.title_user_nearby_map_activity);

@@ -47,8 +47,8 @@ public class PromotionDetailsActivity extends BaseActivity implements IDetailsWi
 
         setContentView(R.layout.business_details_activity);
 
-        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-        m_toolBarAdapter.setSelectedButton(2);
+        m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+        m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_DEALS);
 
         String activityToStart= getIntent().getStringExtra("START_ACTIVITY");
         // -1 marks a missing PROMOTION_ID extra.

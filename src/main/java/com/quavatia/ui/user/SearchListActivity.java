@@ -29,8 +29,8 @@ public class SearchListActivity extends BaseActivity implements IShowProgres  {
 		else
 			setContentView(R.layout.user_search_list_activity);
 		
-	 	m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-		m_toolBarAdapter.setSelectedButton(8);
+	 	m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+		m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_SEARCH);
 		
 		setupActionBar(R.drawable.btn_nearby, R.id.user_search_list_menu_nearby);
 		setTitle(R.string.title_user_search_list_activity);	

@@ -36,8 +36,8 @@ public class SearchMapActivity extends MapActivity implements IShowProgres, MapL
 		
 		setContentView(R.layout.user_search_map_activity);
 		
-	 	m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
-		m_toolBarAdapter.setSelectedButton(8);
+	 	m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
+		m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_SEARCH);
 		
 		mapFragment = (MapBaseFragment)this.getFragmentManager().findFragmentById(R.id.mapBaseFragment);
 				

@@ -24,9 +24,9 @@ public class SetSettingsActivity extends BaseActivity implements IShowProgres, V
 		
 		setContentView(R.layout.user_profile_settings_activity);
 		
-	 	m_toolBarAdapter = MainToolBarAdapter.getInstance(this, 127);
+	 	m_toolBarAdapter = MainToolBarAdapter.getInstance(this, MainToolBarAdapter.TOOL_SET_SHOW_REGULAR_USER);
 		// This highlights a different toolbar button than the search screens do.
-		m_toolBarAdapter.setSelectedButton(32);
+		m_toolBarAdapter.setSelectedButton(MainToolBarAdapter.TOOL_SET_SHOW_SETTINGS);
 		setupActionBar(R.drawable.btn_save, R.id.menu_user_profile_settings);
 		setTitle(R.string.title_user_settings_activity);
         hideBackButton();
