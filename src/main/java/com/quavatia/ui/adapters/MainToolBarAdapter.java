@@ -51,10 +51,7 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 	private BadgeView m_badgeShowNearby = null;
 	private BadgeView m_badgeShowSettings = null;
 	private BadgeView m_badgeAdd = null;
-	/**
-	 * Despite its name, this badge belongs to the Dollar button (TOOL_SET_SHOW_DOLLAR).
-	 */
-	private BadgeView m_badgeDeals = null;
+	private BadgeView m_badgeDollar = null;
 
 	/**
 	 * Each flag is a single bit so flags can be OR-ed into one mask. setSelectedButton and
@@ -129,7 +126,7 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 			m_badgeShowNearby = null;
 			m_badgeShowSettings = null;
 			m_badgeAdd = null;
-			m_badgeDeals = null;
+			m_badgeDollar = null;
 		}
 		m_activity = activity;
 		// Every button's click goes back to onClick in this same instance.
@@ -388,9 +385,9 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 		    	badge = m_badgeAdd;
 	    		break;
 	    	case MainToolBarAdapter.TOOL_SET_SHOW_DOLLAR:
-		    	if(m_badgeDeals==null)
-		    		m_badgeDeals = new BadgeView(m_activity.getBaseContext(), (ImageButton)m_activity.findViewById(R.id.btnToolDollar));
-		    	badge = m_badgeDeals;
+		    	if(m_badgeDollar==null)
+		    		m_badgeDollar = new BadgeView(m_activity.getBaseContext(), (ImageButton)m_activity.findViewById(R.id.btnToolDollar));
+		    	badge = m_badgeDollar;
 	    		break;
 	    	default:
 		    	if(m_badgeShowMyProfile==null)
