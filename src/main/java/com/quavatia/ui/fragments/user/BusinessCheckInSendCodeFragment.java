@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 import com.quavatia.R;
 import com.quavatia.common.AppController;
+import com.quavatia.common.Config;
 import com.quavatia.common.Utility;
 import com.quavatia.controllers.DataConnection;
 import com.quavatia.da.ResponseDA;
@@ -67,12 +68,12 @@ public class BusinessCheckInSendCodeFragment extends Fragment implements
 		LatLng location = UserEnv.getUserLocation(getActivity());
 		if (location.latitude != 0.0 && location.longitude != 0.0
 				&& businessLatitude != 0.0 && businessLongitude != 0.0) {
-			// The distance is in miles. 0.113636 mi is 600 ft / 5280 ft per mile.
+			// The distance is in miles; the limit, 0.113636 mi, is 600 ft / 5280 ft per mile.
 			double distance = Utility.calculateDistanceInMiles(
 					businessLatitude, businessLongitude, location.latitude,
 					location.longitude);
 			// Check-in allowed within about 600 feet of the business
-			if (distance <= 0.113636)
+			if (distance <= Config.Constants.BUSINESS_CHECK_IN_MAX_DISTANCE)
 				nearToPlace = true;
 			else
 				nearToPlace = false;

@@ -1,5 +1,6 @@
 package com.quavatia.ui.fragments.user;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quavatia.R;
+import com.quavatia.common.Config;
 import com.quavatia.common.Utility;
 import com.quavatia.controllers.DataConnection;
 import com.quavatia.da.ProfileCategoriesGetAllRequestDA;
@@ -218,7 +220,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 			allProfileCategoriesIntent.putExtra("INVOKED_FROM_USER_SELECTED_CATEGORIES", true);
 			allProfileCategoriesIntent.putExtra("USER_PROFILE_SELECTED_CATEGORIES_IDS", selectedCategoriesIDs.toString());
 			// This request code must match the one checked in onActivityResult.
-			getActivity().startActivityForResult(allProfileCategoriesIntent, 47618);
+			getActivity().startActivityForResult(allProfileCategoriesIntent, Config.Preferences.ACTIVITY_RESULT_USER_PROFILE_SELCTED_CATEGORIES);
 		} else
 			if (view.getId() == R.id.btnRemoveCategory) {
 				List<Category> updateUserSelectedCategoriesLit = new ArrayList<Category>();
@@ -245,8 +247,8 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Any other result or request code leaves the list as it is.
-		if (resultCode == -1 && requestCode == 47618) {
+		// Any other result or request code leaves the list as it is.
+		if (resultCode == Activity.RESULT_OK && requestCode == Config.Preferences.ACTIVITY_RESULT_USER_PROFILE_SELCTED_CATEGORIES) {
 			// show the updated user profile categories
 			getSelectedUserProfileCategories();
 		}

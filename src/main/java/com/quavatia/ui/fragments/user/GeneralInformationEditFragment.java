@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.quavatia.R;
+import com.quavatia.common.Config;
 import com.quavatia.common.ImageUitils;
 import com.quavatia.common.Utility;
 import com.quavatia.common.Validator;
@@ -167,11 +168,11 @@ public class GeneralInformationEditFragment extends Fragment implements View.OnC
                     Intent intent = new Intent(this.getActivity(), ImageCropActivity.class);
                     intent.putExtra("SELECTED_IMAGE_PATH", selectedImagePath);
                     // request code of the crop screen
-                    startActivityForResult(intent, 64202);
+                    startActivityForResult(intent, Config.Preferences.ACTIVITY_RESULT_CROP_IMAGE);
                 }
             }
 
-            if (requestCode == 64202) {
+            if (requestCode == Config.Preferences.ACTIVITY_RESULT_CROP_IMAGE) {
                 ImageButton ib = (ImageButton) getView().findViewById(R.id.imgUploadPicture);
                 ib.setImageBitmap(ImageCropActivity.croppedImage);
                 ImageCropActivity.croppedImage = null;
