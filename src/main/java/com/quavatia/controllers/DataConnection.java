@@ -92,7 +92,7 @@ public class DataConnection extends ResponseDA
 	{
 		InputStream lResponse = null;
 		HttpURLConnection lConnection = null;		
-		int lTimeOut = 300000; 
+		int lTimeOut = Config.CONNECTION_TIMEOUT; 
 		
 		try 
 		{
@@ -168,7 +168,7 @@ public class DataConnection extends ResponseDA
 			try 
 			{
 				lResponse = lConnection.getInputStream();
-				if(lConnection.getResponseCode() != 200)
+				if(lConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				{
 					Log.e(TAG_CONNECT, "Failed to get input stream: " + String.valueOf(lConnection.getResponseCode()));
 					throw new Exception ("HttpURLConnection Error = " + String.valueOf(lConnection.getResponseCode()));

@@ -89,16 +89,16 @@ public class RatingIndicatorBig extends RelativeLayout{
 	
 		
 		//Reset all stars to orange
-		ImageView first = ((ImageView)findViewById(R.id.nearbyStarFive));
-		first.setImageResource(R.drawable.star_orange);
-		first = ((ImageView)findViewById(R.id.nearbyStarFour));
-		first.setImageResource(R.drawable.star_orange);
-		first = ((ImageView)findViewById(R.id.nearbyStarThree));
-		first.setImageResource(R.drawable.star_orange);
-		first = ((ImageView)findViewById(R.id.nearbyStarTwo));
-		first.setImageResource(R.drawable.star_orange);
-		first = ((ImageView)findViewById(R.id.nearbyStarOne));
-		first.setImageResource(R.drawable.star_orange);
+		ImageView star = ((ImageView)findViewById(R.id.nearbyStarFive));
+		star.setImageResource(R.drawable.star_orange);
+		star = ((ImageView)findViewById(R.id.nearbyStarFour));
+		star.setImageResource(R.drawable.star_orange);
+		star = ((ImageView)findViewById(R.id.nearbyStarThree));
+		star.setImageResource(R.drawable.star_orange);
+		star = ((ImageView)findViewById(R.id.nearbyStarTwo));
+		star.setImageResource(R.drawable.star_orange);
+		star = ((ImageView)findViewById(R.id.nearbyStarOne));
+		star.setImageResource(R.drawable.star_orange);
 		
 		// Clamps to 0..5; 0 matches no case, so every star stays orange. The orange reset above is
 		// what clears stars beyond a lowered value.
@@ -107,16 +107,16 @@ public class RatingIndicatorBig extends RelativeLayout{
 		
 		//Cases fall through so every star up to mValue gets coloured
 		switch(mValue){		
-		case 5: first = ((ImageView)findViewById(R.id.nearbyStarFive));
-				first.setImageResource(lColorDrawable);
-		case 4: first = ((ImageView)findViewById(R.id.nearbyStarFour));
-				first.setImageResource(lColorDrawable);
-		case 3: first = ((ImageView)findViewById(R.id.nearbyStarThree));
-				first.setImageResource(lColorDrawable);
-		case 2: first = ((ImageView)findViewById(R.id.nearbyStarTwo));
-				first.setImageResource(lColorDrawable);
-		case 1: first = ((ImageView)findViewById(R.id.nearbyStarOne));
-				first.setImageResource(lColorDrawable);
+		case 5: star = ((ImageView)findViewById(R.id.nearbyStarFive));
+				star.setImageResource(lColorDrawable);
+		case 4: star = ((ImageView)findViewById(R.id.nearbyStarFour));
+				star.setImageResource(lColorDrawable);
+		case 3: star = ((ImageView)findViewById(R.id.nearbyStarThree));
+				star.setImageResource(lColorDrawable);
+		case 2: star = ((ImageView)findViewById(R.id.nearbyStarTwo));
+				star.setImageResource(lColorDrawable);
+		case 1: star = ((ImageView)findViewById(R.id.nearbyStarOne));
+				star.setImageResource(lColorDrawable);
 		}
 	}
 	

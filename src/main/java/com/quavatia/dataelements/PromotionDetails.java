@@ -108,10 +108,10 @@ public class PromotionDetails extends DataElement
 	 */
 	public void setTimingNameById() {
 		if (BaseCostTimingId > 0) {
-			if (BaseCostTimingId == 2) {
+			if (BaseCostTimingId == PromotionCampaignTimingCostInfo.TIMING_INSTANT_NOW) {
 				Timing = "Instant - Now";
 			} 
-			else if (BaseCostTimingId == 3) {
+			else if (BaseCostTimingId == PromotionCampaignTimingCostInfo.TIMING_SCHEDULE_AT) {
 				Timing = "Scheduled at " + BaseCostTimingScheduledAt;
 			} 
 			else if (BaseCostTimingId == 4) {
@@ -150,37 +150,37 @@ public class PromotionDetails extends DataElement
 	public void setProximityRadiusById(String m_proximityRadiusFrom, String m_proximityRadiusTo) {
         if (ProximityRadiusId > 0) {
     		switch(ProximityRadiusId) {
-    			case 1:
+    			case PromotionProximityRadiusInfo.RADIUS_25_MILES:
     				ProximityRadius = "25 Miles";
     				break;
-    			case 2:
+    			case PromotionProximityRadiusInfo.RADIUS_10_MILES:
     				ProximityRadius = "10 Miles";
     				break;
-    			case 4:
+    			case PromotionProximityRadiusInfo.RADIUS_5_MILES:
     				ProximityRadius = "5 Miles";
     				break;
-    			case 5:
+    			case PromotionProximityRadiusInfo.RADIUS_1_MILES:
     				ProximityRadius = "1 Mile";
     				break;
-    			case 7:
+    			case PromotionProximityRadiusInfo.RADIUS_1000_FEETS:
     				ProximityRadius = "1000 Feets";
     				break;
-    			case 8:
+    			case PromotionProximityRadiusInfo.RADIUS_2000_FEETS:
     				ProximityRadius = "2000 Feets";
     				break;
-    			case 9:
+    			case PromotionProximityRadiusInfo.RADIUS_3000_FEETS:
     				ProximityRadius = "3000 Feets";
     				break;
-    			case 10:
+    			case PromotionProximityRadiusInfo.RADIUS_4000_FEETS:
     				ProximityRadius = "4000 Feets";
     				break;
-    			case 11:
+    			case PromotionProximityRadiusInfo.RADIUS_5000_FEETS:
     				ProximityRadius = "5000 Feets";
     				break;
-    			case 12:
+    			case PromotionProximityRadiusInfo.RADIUS_CUSTOM_RANGE:
     				ProximityRadius = String.format("%d Miles", CustomRange);
     				break;
-    			case 13:
+    			case PromotionProximityRadiusInfo.RADIUS_OVER_200_MILES:
     				ProximityRadius = "Over 200 Miles";
     				break;
     			case 14:

@@ -249,7 +249,7 @@ public class PingService extends Service implements DataConnection.AfterUpdateFi
 	 * deletes the service token, so the next pass logs in again.
 	 */
 	@Override
-	public void doAfterUpdate(ResponseDA resDA, boolean isTimeout) {
+	public void doAfterUpdate(ResponseDA resDA, boolean updateSuccess) {
 		
 		mConnectionTask = null; // release the async task.
 		pingTryCounter = 0;

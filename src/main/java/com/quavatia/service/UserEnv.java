@@ -433,11 +433,11 @@ public class UserEnv {
     }
 
     public static void setIsLoggedIn(Context context, boolean value){
-        String kNotifType = "IS_LOGGED_IN";
-        setSharedPrefsValue(context, kNotifType, value);
+        String kIsLoggedIn = "IS_LOGGED_IN";
+        setSharedPrefsValue(context, kIsLoggedIn, value);
     }
     private static boolean getIsLoggedIn(Context context){
-        String kNotifType = "IS_LOGGED_IN";
-        return getSharedPrefsValue(context, kNotifType, false);
+        String kIsLoggedIn = "IS_LOGGED_IN";
+        return getSharedPrefsValue(context, kIsLoggedIn, false);
     }
 }

@@ -36,7 +36,7 @@ public class PromotionCategoriesAddRequestDA extends RequestDA
 	{
 	    String r_url = "";
 	    String temp = "";
-	    String tokenUrl, bizIdUrl, categoriesIdCvsUrl;
+	    String tokenUrl, promotionIdUrl, categoriesIdCvsUrl;
 
 	    try
 	    {
@@ -44,7 +44,7 @@ public class PromotionCategoriesAddRequestDA extends RequestDA
 	        tokenUrl = URLEncoder.encode(Token.trim(), "UTF-8");
 	        
 	        // prepare promotion id url
-	        bizIdUrl = URLEncoder.encode(Long.toString(PromotionId).trim(), "UTF-8");
+	        promotionIdUrl = URLEncoder.encode(Long.toString(PromotionId).trim(), "UTF-8");
 	        
 	        // prepare categories id comma separated values url like: "1,2,3,4,55"
 	        temp = "";
@@ -69,7 +69,7 @@ public class PromotionCategoriesAddRequestDA extends RequestDA
 	    
 	    r_url = baseUrl + serviceURL;
 	    r_url += "?token=" + tokenUrl;
-	    r_url += "&promotionid=" + bizIdUrl;
+	    r_url += "&promotionid=" + promotionIdUrl;
 	    r_url += "&categories=" + categoriesIdCvsUrl;
 	    
 		return r_url;

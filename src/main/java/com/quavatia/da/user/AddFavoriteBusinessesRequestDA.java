@@ -39,14 +39,14 @@ public class AddFavoriteBusinessesRequestDA extends RequestDA
 		
 		// Ids are joined with commas and then encoded: [12, 7] gives "12,7", sent as "12%2C7". An
 		// empty list sends an empty Businesses value.
-		for (Long info : UserFavoriteBusinessesList)
+		for (Long businessId : UserFavoriteBusinessesList)
 		{
 			if (businessesIdList.length() > 0)
 			{
 				businessesIdList.append(",");
 			}
 
-			businessesIdList.append(info.toString());
+			businessesIdList.append(businessId.toString());
 		}
 
 		String tokenEncoded = "";

@@ -22,18 +22,18 @@ public class GetMessageRequestDA extends RequestDA {
 	/** Builds the request URL with the encoded token */
 	@Override
 	public String getRequestUrl(String serverAddress) {
-		String p1;
+		String tokenEncoded;
 		try {
 			// The token is trimmed and then UTF-8 encoded. A null Token throws
 			// NullPointerException, which is not caught here.
-			p1 = URLEncoder.encode(Token.trim(), "UTF-8");
+			tokenEncoded = URLEncoder.encode(Token.trim(), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			// UTF-8 is a required Java charset, so this empty return is not reached in practice.
 			return ""; 
 		}
-		return (serverAddress + serviceURL + "?token=" + p1); 
+		return (serverAddress + serviceURL + "?token=" + tokenEncoded); 
 	}
 	
 }
