@@ -28,8 +28,8 @@ public class MessageSendTextActivity extends BaseActivity implements IShowProgre
         setContentView(R.layout.message_send_text_activity);
         
         // EXTRA_PING_SERVICE set to true takes precedence over the stored user type.
-        boolean shareQuavatia = getIntent().getBooleanExtra("EXTRA_PING_SERVICE", false);		
-        if (shareQuavatia == true)
+        boolean invokedFromPingService = getIntent().getBooleanExtra("EXTRA_PING_SERVICE", false);		
+        if (invokedFromPingService == true)
 			m_executionContext = ExecutionContext.kPingService;
 		else if (UserEnv.getUserTypeInfo(getBaseContext()) == Config.UserType.kUserTypeRegular)
 			m_executionContext = ExecutionContext.kRegularUser;

@@ -193,7 +193,7 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 	 * Clears all nine backgrounds first so only one button looks selected at a time. Every id is
 	 * cast to ImageButton, so the layout must declare them as ImageButtons.
 	 */
-	private void setSelectedButtonByResourceId(int no)
+	private void setSelectedButtonByResourceId(int resourceId)
 	{
 		((ImageButton)m_activity.findViewById(R.id.btnToolMyProfile)).setBackgroundColor(Color.TRANSPARENT);
 		((ImageButton)m_activity.findViewById(R.id.btnToolSearch)).setBackgroundColor(Color.TRANSPARENT);
@@ -205,7 +205,7 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 		((ImageButton)m_activity.findViewById(R.id.btnToolAdd)).setBackgroundColor(Color.TRANSPARENT);
 		((ImageButton)m_activity.findViewById(R.id.btnToolDollar)).setBackgroundColor(Color.TRANSPARENT);
 
-		((ImageButton)m_activity.findViewById(no)).setBackgroundResource(R.drawable.bg_btn_nav);
+		((ImageButton)m_activity.findViewById(resourceId)).setBackgroundResource(R.drawable.bg_btn_nav);
 	}
 	
 	/**
@@ -303,7 +303,6 @@ public class MainToolBarAdapter implements View.OnTouchListener, View.OnClickLis
 	    		break;
 	    	// Contact Us is the only button that opens the same screen for every user type.
 	    	case R.id.btnToolContactUs:
-	    		Intent intent = new Intent(m_activity.getBaseContext(), MessageReadListActivity.class);
 	    		newIntent = new Intent(m_activity.getBaseContext(), MessageReadListActivity.class);
 	    		break;
 	    	case R.id.btnToolAdd:

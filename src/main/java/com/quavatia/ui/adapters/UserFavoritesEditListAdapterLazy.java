@@ -32,9 +32,9 @@ public class UserFavoritesEditListAdapterLazy  extends BaseAdapter implements Vi
     private static LayoutInflater inflater = null;
     public ArrayList<BusinessInfo> data;
     
-    public UserFavoritesEditListAdapterLazy(Fragment a)
+    public UserFavoritesEditListAdapterLazy(Fragment fragment)
     {
-        mFragment = a;
+        mFragment = fragment;
         inflater = (LayoutInflater) mFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         data = new ArrayList<BusinessInfo>();
     }

@@ -731,22 +731,22 @@ public class AddPromotionActivity extends WizardActivity implements IShowProgres
         // outside is selected. Per push is built the same way. Example: base 5, radius 2, timing
         // 1, outside 3 (selected) gives 11 flat; per push 0.10 + 0.05 + 0.02 + 0.03 gives 0.20. On
         // a new promotion only the base parts are non-zero until a step sets the others.
-        float almondCost = 0;
-        float perClickCost = 0;
-        almondCost += this.m_fixedBaseCost;
-        perClickCost += this.m_perPushBaseCost;
-        almondCost += this.m_fixedRadiusCost;
+        float fixedCost = 0;
+        float perPushCost = 0;
+        fixedCost += this.m_fixedBaseCost;
+        perPushCost += this.m_perPushBaseCost;
+        fixedCost += this.m_fixedRadiusCost;
         if (this.m_IsOutsideSelected)
-            almondCost += this.m_fixedOutsideCost;
-        almondCost += this.m_fixedTimingCost;
-        perClickCost += this.m_perPushRadiusCost;
+            fixedCost += this.m_fixedOutsideCost;
+        fixedCost += this.m_fixedTimingCost;
+        perPushCost += this.m_perPushRadiusCost;
         if (this.m_IsOutsideSelected)
-            perClickCost += this.m_perPushOutsideCost;
-        perClickCost += this.m_perPushTimingCost;
+            perPushCost += this.m_perPushOutsideCost;
+        perPushCost += this.m_perPushTimingCost;
         // Two decimals each, for example "$11.00/flat and $0.20/push".
         this.m_txtPromCost.setText(String.format(
-                "$%.02f/flat" + " and " + "$%.02f/push", almondCost,
-                perClickCost));
+                "$%.02f/flat" + " and " + "$%.02f/push", fixedCost,
+                perPushCost));
     }
 
     public float getPromBudget() {

@@ -76,11 +76,11 @@ public class PromotionModifyBudgetActivity extends BaseActivity implements IShow
     {
         // The labels are rebuilt from the intent extras on every resume.
         TextView lTxtRemainingBudget = (TextView) findViewById(R.id.txtPromRemainingBudget);
-        lTxtRemainingBudget.setText((String.valueOf(getText(R.string.text_prom_remaining_budget).toString()))
+        lTxtRemainingBudget.setText((getText(R.string.text_prom_remaining_budget).toString())
                 + getIntent().getStringExtra("PROMOTION_REMAINING_BUDGET"));
 
         TextView lTxtRemainingTime = (TextView) findViewById(R.id.txtPromRemainingTime);
-        lTxtRemainingTime.setText((String.valueOf(getText(R.string.text_prom_remaining_time).toString()))
+        lTxtRemainingTime.setText((getText(R.string.text_prom_remaining_time).toString())
                 + getIntent().getStringExtra("PROMOTION_REMAINING_TIME"));
 
         TextView lTxtCampCost = (TextView) findViewById(R.id.txtPromCost);

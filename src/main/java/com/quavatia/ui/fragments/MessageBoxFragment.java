@@ -30,7 +30,7 @@ public class MessageBoxFragment extends Fragment implements View.OnClickListener
 	Handler m_handler = new Handler();
 	HandlerThread hThread ;
 	final long schMinutes = 1; 
-	final long schedulIntervalSeconds = 1000 * 4;
+	final long scheduleIntervalMs = 1000 * 4;
 	Handler handler = null;
 	Runnable delayedRun  = null;
 
@@ -56,11 +56,10 @@ public class MessageBoxFragment extends Fragment implements View.OnClickListener
 			return;
 		}
 		synchronized(this) { 
-			final String txt_message = text;
 			m_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					m_tvMessageBoxText.setText(txt_message);
+					m_tvMessageBoxText.setText(text);
 					m_tvMessageBoxText.setTextColor(Color.BLUE);
 					m_tvMessageBoxText.setCompoundDrawables(null, null, null, null);
 					getView().setVisibility(View.VISIBLE);
@@ -71,11 +70,10 @@ public class MessageBoxFragment extends Fragment implements View.OnClickListener
 
 	public void setErrorMessage(final String text) {
 		synchronized(this) { 
-			final String txt_message = text;
 			m_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					m_tvMessageBoxText.setText(txt_message);
+					m_tvMessageBoxText.setText(text);
 					m_tvMessageBoxText.setTextColor(Color.RED);
 					m_tvMessageBoxText.setCompoundDrawables(null, null, null, null);
 					getView().setVisibility(View.VISIBLE);
@@ -91,7 +89,7 @@ public class MessageBoxFragment extends Fragment implements View.OnClickListener
 				        	clearMessage();
 				        }
 				    }; 
-			        handler.postDelayed(delayedRun, schedulIntervalSeconds);		        
+			        handler.postDelayed(delayedRun, scheduleIntervalMs);		        
 				}
 			});
 		}

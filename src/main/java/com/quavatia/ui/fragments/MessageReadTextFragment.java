@@ -26,9 +26,7 @@ public class MessageReadTextFragment extends Fragment {
 		super.onStart();
 		
 		// Keys are the ones MessageReadListFragment puts into the intent.
-		String subject = Utility.GetString(getActivity().getIntent().getExtras().getString("MESSAGE_TITLE"), "");
 		String message = Utility.GetString(getActivity().getIntent().getExtras().getString("MESSAGE_TEXT"), "");
-		String sender = Utility.GetString(getActivity().getIntent().getExtras().getString("MESSAGE_SENDER"), "");
 		
 		((TextView)getView().findViewById(R.id.tvMessage)).setText(Html.fromHtml(message));
 	}

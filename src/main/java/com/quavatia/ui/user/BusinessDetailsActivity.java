@@ -187,21 +187,21 @@ public class BusinessDetailsActivity extends BaseActivity implements IDetailsWiz
     public void OnBackButtonClicked() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        Fragment truelle = getFragmentManager().findFragmentByTag(Integer.toString(STATE_DETAILS));
-        Fragment trailer = getFragmentManager().findFragmentByTag(Integer.toString(STATE_INFO));
+        Fragment fragmentDetails = getFragmentManager().findFragmentByTag(Integer.toString(STATE_DETAILS));
+        Fragment fragmentDetailsInfo = getFragmentManager().findFragmentByTag(Integer.toString(STATE_INFO));
 
         boolean isCloseActivity = true;
 
-        if (trailer != null) {
+        if (fragmentDetailsInfo != null) {
             // An info fragment that is already being removed counts as gone, so this press closes
             // the activity.
-            isCloseActivity = trailer.isRemoving();
+            isCloseActivity = fragmentDetailsInfo.isRemoving();
         }
 
-        if (truelle != null && trailer != null) {
+        if (fragmentDetails != null && fragmentDetailsInfo != null) {
 
-            ft.remove(trailer);
-            ft.show(truelle);
+            ft.remove(fragmentDetailsInfo);
+            ft.show(fragmentDetails);
             ft.addToBackStack(null);
 
             // Puts back the details title and name that showDetails replaced with the "more info"

@@ -78,9 +78,9 @@ public class PromotionDetailsActivity extends BaseActivity implements IDetailsWi
             Long id=getIntent().getLongExtra("ID", -1);
             if(id != null) {
                 if(AppController.DealsList != null) {
-                    for (DealInfo businessinfo : AppController.DealsList) {
-                        if (businessinfo.DealId == id) {
-                            m_dealInfo = businessinfo;
+                    for (DealInfo item : AppController.DealsList) {
+                        if (item.DealId == id) {
+                            m_dealInfo = item;
                             break;
                         }
                     }

@@ -48,8 +48,7 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
         View view = inflater.inflate(R.layout.business_user_categories_fragment, container, false);
         // Rows left from an earlier view never carry over.
         m_newCategoriesList.clear();
-        View.OnClickListener listener = this;
-        view.findViewById(R.id.tv_go_to_up).setOnClickListener(listener);
+        view.findViewById(R.id.tv_go_to_up).setOnClickListener(this);
         return view;
     }
 

@@ -319,8 +319,8 @@ public class PromotionBudgetFragment extends Fragment implements IFormFragment<P
 		return m_promotionID;
 	}
 
-	public void setPromotionID(long businessID) {
-		this.m_promotionID = businessID;
+	public void setPromotionID(long promotionID) {
+		this.m_promotionID = promotionID;
 	}
 	@Override
 	public void doAfterUpdate(ResponseDA response, boolean bSuccess) {

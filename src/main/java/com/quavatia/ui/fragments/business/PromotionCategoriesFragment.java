@@ -110,10 +110,10 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
         // Only one request runs at a time; a call made while one is in flight is dropped, not
         // queued.
         if (m_ConnectionTask == null) {
-            MessageBoxFragment m_messageBoxFragment =
+            MessageBoxFragment messageBoxFragment =
                 (MessageBoxFragment) getActivity().getFragmentManager().findFragmentById(
                     R.id.messageBoxFragment);
-            m_messageBoxFragment.clearMessage();
+            messageBoxFragment.clearMessage();
             ((IShowProgres) getActivity()).showProgress("loading");
             m_ConnectionTask =
                 new DataConnection(this, getActivity(),
@@ -122,7 +122,7 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
             // When the request cannot start, progress, task and operation state are undone so a
             // later show can retry.
             if (!m_ConnectionTask.processRequest()) {
-                m_messageBoxFragment.setErrorMessage("Failed to retrieve categories");
+                messageBoxFragment.setErrorMessage("Failed to retrieve categories");
                 ((IShowProgres) getActivity()).showProgress(null);
                 m_ConnectionTask = null;
                 m_operationType = OperationType.kOperationNone;
@@ -143,10 +143,10 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
         m_ConnectionTask = null;
         ((IShowProgres) getActivity()).showProgress(null);
 
-        MessageBoxFragment m_messageBoxFragment =
+        MessageBoxFragment messageBoxFragment =
             (MessageBoxFragment) getActivity().getFragmentManager().findFragmentById(
                 R.id.messageBoxFragment);
-        m_messageBoxFragment.clearMessage();
+        messageBoxFragment.clearMessage();
 
         // Success needs both the transport result and the server's Success flag. Otherwise an
         // error is shown, with the server message when it is not empty.
@@ -180,7 +180,7 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
                 }
             }
         } else {
-            m_messageBoxFragment
+            messageBoxFragment
                 .setErrorMessage("Failed to process request"
                     + (response != null && response.Message != null && !response.Message.isEmpty() ? " with error message: "
                         + response.Message : getString(R.string.network_unexpected_error)));
@@ -460,10 +460,10 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
 
     @Override
     public boolean validate() {
-        MessageBoxFragment m_messageBoxFragment =
+        MessageBoxFragment messageBoxFragment =
             (MessageBoxFragment) getActivity().getFragmentManager().findFragmentById(
                 R.id.messageBoxFragment);
-        m_messageBoxFragment.clearMessage();
+        messageBoxFragment.clearMessage();
         boolean categoriesSelected = false;
         // Checks every loaded category, including those on levels not currently shown.
         for (Category category : m_categoriesList != null ? m_categoriesList : new ArrayList<Category>()) {
@@ -472,7 +472,7 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
             }
         }
         if (!categoriesSelected) {
-            m_messageBoxFragment.setErrorMessage("At least one category should be selected");
+            messageBoxFragment.setErrorMessage("At least one category should be selected");
             return false;
         }
         return true;
@@ -582,10 +582,10 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
         if (m_ConnectionTask != null || m_promotionID == -1 || m_categoriesList == null) {
             return;
         }
-        MessageBoxFragment m_messageBoxFragment =
+        MessageBoxFragment messageBoxFragment =
             (MessageBoxFragment) getActivity().getFragmentManager().findFragmentById(
                 R.id.messageBoxFragment);
-        m_messageBoxFragment.clearMessage();
+        messageBoxFragment.clearMessage();
         ((IShowProgres) getActivity()).showProgress("loading");
         // Sends every selected category from all levels, not only the level shown.
         List<Long> selectedCategories = new ArrayList<Long>();
@@ -600,7 +600,7 @@ public class PromotionCategoriesFragment extends Fragment implements IFormFragme
                     m_promotionID, selectedCategories), new PromotionCategoriesAddResponseDA());
         m_operationType = OperationType.kOperationSubmit;
         if (!m_ConnectionTask.processRequest()) {
-            m_messageBoxFragment.setErrorMessage("Failed to save categories");
+            messageBoxFragment.setErrorMessage("Failed to save categories");
             ((IShowProgres) getActivity()).showProgress(null);
             m_ConnectionTask = null;
             m_operationType = OperationType.kOperationNone;

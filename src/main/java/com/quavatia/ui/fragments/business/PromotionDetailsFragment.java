@@ -132,8 +132,7 @@ public class PromotionDetailsFragment extends Fragment
     		// This is set before processRequest, so it is already in place when the callback
     		// arrives.
     		m_operationType = OperationType.kReloadDetails;
-    		boolean isProcessing = m_ConnectionTask.processRequest();
-    		if (!isProcessing) {
+    		if (!m_ConnectionTask.processRequest()) {
     			((IShowProgres)getActivity()).showProgress(null);
     			// Clearing the task when the request fails to start lets a later call try again.
     			m_ConnectionTask = null;
@@ -350,8 +349,7 @@ public class PromotionDetailsFragment extends Fragment
     		m_ConnectionTask = new DataConnection(this, getActivity(), new PromotionDeleteRequestDA(UserEnv.getToken(getActivity().getBaseContext()), m_promotionId), new PromotionDeleteResponseDA());
     		// The operation type is set before sending, so doAfterUpdate shows the delete dialog.
     		m_operationType = OperationType.kDeleteConfirm;
-    		boolean isProcessing = m_ConnectionTask.processRequest();
-    		if (!isProcessing)
+    		if (!m_ConnectionTask.processRequest())
     		{
     			((IShowProgres)getActivity()).showProgress(null);
     			m_ConnectionTask = null;
@@ -374,8 +372,7 @@ public class PromotionDetailsFragment extends Fragment
     		m_ConnectionTask = new DataConnection(this, getActivity(), new PromotionStopRequestDA(UserEnv.getToken(getActivity().getBaseContext()), m_promotionId), new PromotionStopResponseDA());
     		// The operation type is set before sending, so doAfterUpdate shows the stop dialog.
     		m_operationType = OperationType.kStopConfirm;
-    		boolean isProcessing = m_ConnectionTask.processRequest();
-    		if (!isProcessing)
+    		if (!m_ConnectionTask.processRequest())
     		{
     			((IShowProgres)getActivity()).showProgress(null);
     			m_ConnectionTask = null;

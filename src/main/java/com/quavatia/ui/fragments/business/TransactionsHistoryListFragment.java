@@ -28,7 +28,7 @@ import java.util.Date;
 
 /**
  * Shows the account's transaction history, loaded one of three ways: all, per promotion or per
- * date. Only one request runs at a time, tracked by m_ConnectionTask, and OperationType tells
+ * date. Only one request runs at a time, tracked by m_ConnectionTask, and m_operationType tells
  * doAfterUpdate which load a response belongs to.
  */
 public class TransactionsHistoryListFragment extends Fragment implements DataConnection.AfterUpdateFinishedCallBack {
@@ -44,7 +44,7 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
 		kLoadAllTransactionsHistory,
 		kLoadPromotionTransactionsHistory,
 		kLoadDateTransactionsHistory};
-    private OperationTypes OperationType = OperationTypes.kNone;
+    private OperationTypes m_operationType = OperationTypes.kNone;
     private DataConnection m_ConnectionTask = null;
 
 	public TransactionsHistoryListFragment() {
@@ -94,11 +94,11 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
 
         // Set before processRequest so the operation type is already in place when the callback
         // runs.
-        OperationType = OperationTypes.kLoadAllTransactionsHistory;
+        m_operationType = OperationTypes.kLoadAllTransactionsHistory;
     	// If the request cannot start, all state is rolled back so the in-progress guard does not
     	// block later reloads.
     	if (!m_ConnectionTask.processRequest()) {
-    		OperationType = OperationTypes.kNone;
+    		m_operationType = OperationTypes.kNone;
     		((IShowProgres) getActivity()).showProgress(null);
             m_ConnectionTask = null;
             Log.e("QUAVATIA", "Failed to get transactions history");
@@ -128,8 +128,8 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
 			return;
 		}
 
-		if (OperationType == OperationTypes.kLoadAllTransactionsHistory) {
-	        OperationType = OperationTypes.kNone;
+		if (m_operationType == OperationTypes.kLoadAllTransactionsHistory) {
+	        m_operationType = OperationTypes.kNone;
 			// The cast relies on DataConnection handing back the GetTransactionsHistoryResponseDA
 			// it was given.
 			final GetTransactionsHistoryResponseDA transactions = (GetTransactionsHistoryResponseDA) response;
@@ -157,8 +157,8 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
 						m_transactionsListAdapter.notifyDataSetChanged();
 					}
 				});
-		} else if (OperationType == OperationTypes.kLoadPromotionTransactionsHistory) {
-			OperationType = OperationTypes.kNone;
+		} else if (m_operationType == OperationTypes.kLoadPromotionTransactionsHistory) {
+			m_operationType = OperationTypes.kNone;
 			final GetTransactionsHistoryResponseDA transactions = (GetTransactionsHistoryResponseDA) response;
 	        m_transactionsListAdapter = new TransactionsHistoryListAdapter(getActivity());
 
@@ -176,8 +176,8 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
 						m_transactionsListAdapter.notifyDataSetChanged();
 					}
 				});
-		} else if (OperationType == OperationTypes.kLoadDateTransactionsHistory) {
-			OperationType = OperationTypes.kNone;
+		} else if (m_operationType == OperationTypes.kLoadDateTransactionsHistory) {
+			m_operationType = OperationTypes.kNone;
 			final GetTransactionsHistoryResponseDA transactions = (GetTransactionsHistoryResponseDA) response;
 	        m_transactionsListAdapter = new TransactionsHistoryListAdapter(getActivity());
 
@@ -218,9 +218,9 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
         						new GetTransactionsHistoryRequestDA(UserEnv.getToken(getActivity().getBaseContext())),
         						new GetTransactionsHistoryResponseDA(promotionId));
 
-        OperationType = OperationTypes.kLoadPromotionTransactionsHistory;
+        m_operationType = OperationTypes.kLoadPromotionTransactionsHistory;
     	if (!m_ConnectionTask.processRequest()) {
-    		OperationType = OperationTypes.kNone;
+    		m_operationType = OperationTypes.kNone;
     		((IShowProgres) getActivity()).showProgress(null);
             m_ConnectionTask = null;
             Log.e("QUAVATIA", "Failed to get transactions history");
@@ -277,9 +277,9 @@ public class TransactionsHistoryListFragment extends Fragment implements DataCon
         						new GetTransactionsHistoryRequestDA(UserEnv.getToken(getActivity().getBaseContext()), dt),
         						new GetTransactionsHistoryResponseDA(-1));
 
-        OperationType = OperationTypes.kLoadDateTransactionsHistory;
+        m_operationType = OperationTypes.kLoadDateTransactionsHistory;
     	if (!m_ConnectionTask.processRequest()) {
-    		OperationType = OperationTypes.kNone;
+    		m_operationType = OperationTypes.kNone;
     		((IShowProgres) getActivity()).showProgress(null);
             m_ConnectionTask = null;
             Log.e("QUAVATIA", "Failed to get transactions history");

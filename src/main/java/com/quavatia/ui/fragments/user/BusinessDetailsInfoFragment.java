@@ -122,8 +122,8 @@ public class BusinessDetailsInfoFragment extends Fragment {
         Predicate<WorkingHours> dayOfWeek = new Predicate<WorkingHours>() {
 			
 			@Override
-			public boolean apply(WorkingHours arg0) {
-				return weekDayName.equalsIgnoreCase(arg0.DayName);
+			public boolean apply(WorkingHours hours) {
+				return weekDayName.equalsIgnoreCase(hours.DayName);
 			}
 		};
 

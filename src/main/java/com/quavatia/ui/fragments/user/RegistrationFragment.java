@@ -275,8 +275,7 @@ public class RegistrationFragment extends Fragment  implements DataConnection.Af
 	    cursor.moveToFirst();
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			if (column_index < 0 || !cursor.moveToFirst()) return null;
-			String path = cursor.getString( column_index );
-			return path;
+			return cursor.getString( column_index );
 	    } finally {
 			cursor.close();
 	    }
