@@ -117,7 +117,7 @@ public class PromotionDetails extends DataElement
 			else if (BaseCostTimingId == 4) {
 				Timing = "Ongoing - limit by budget";
 			} 
-			else if (BaseCostTimingId == 5) {
+			else if (BaseCostTimingId == PromotionCampaignTimingCostInfo.TIMING_ONGOING_WITH_DATE_RANGE) {
 				// Parsing and then formatting again rewrites each date as MM-dd-yyyy. If a date
 				// fails to parse, that part is left out of the label.
 				SimpleDateFormat df = new SimpleDateFormat("MM-dd-yyyy");

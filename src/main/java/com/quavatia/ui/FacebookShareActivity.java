@@ -14,6 +14,8 @@ import org.brickred.socialauth.android.SocialAuthAdapter;
 import org.brickred.socialauth.android.SocialAuthError;
 import org.brickred.socialauth.android.SocialAuthListener;
 
+import java.net.HttpURLConnection;
+
 /**
  * Posts a check-in to Facebook: share_message with the business or promotion picture, as the check-in
  * share screen's Twitter path does, then finishes with the result.
@@ -52,7 +54,7 @@ public class FacebookShareActivity extends BaseActivity implements DialogListene
             mSocialAdapter.uploadImageAsync(sb.toString(), bmp.hashCode() + ".png", bmp, 1, new SocialAuthListener<Integer>() {
                 @Override
                 public void onExecute(String provider, Integer status) {
-                    boolean posted = status == 200 || status == 201 || status == 204;
+                    boolean posted = status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED || status == HttpURLConnection.HTTP_NO_CONTENT;
                     Toast.makeText(FacebookShareActivity.this, (posted ? "Message posted on " : "Message not posted on ") + provider, Toast.LENGTH_LONG).show();
                     bmp.recycle();
                     finishWith(posted);

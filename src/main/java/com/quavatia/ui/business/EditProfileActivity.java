@@ -93,9 +93,9 @@ public class EditProfileActivity extends BaseActivity implements IShowProgres, D
         // Get references to the fragments
         m_registrationFragment = ((RegistrationFragment) getFragmentManager().findFragmentById(R.id.busRegRegistrationFragment));
         // set the state for the fragment
-        m_registrationFragment.setCurrentState(1);
+        m_registrationFragment.setCurrentState(RegistrationFragment.STATE_EDIT);
         m_profileFragment = ((ProfileHoursFragment) getFragmentManager().findFragmentById(R.id.busRegProfileFragment));
-        m_profileFragment.setCurrentState(1);
+        m_profileFragment.setCurrentState(ProfileHoursFragment.STATE_EDIT);
         m_profileCategoriesFragment = ((ProfileCategoriesFragment) getFragmentManager().findFragmentById(R.id.busRegProfileCategoriesFragment));
         m_CategoriesFragment = ((CategoriesFragment) getFragmentManager().findFragmentById(R.id.busRegCategoriesFragment));
         m_descriptionFragment = ((ProfileDescriptionFragment) getFragmentManager().findFragmentById(R.id.busRegDescriptionFragment));

@@ -2,6 +2,7 @@ package com.quavatia.ui.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -90,7 +91,7 @@ public class LikesWidget extends LinearLayout implements RadioGroup.OnCheckedCha
         RadioButton rbItem = (RadioButton) m_rgLikesButtons.findViewWithTag(String
                 .valueOf(value));
         if (rbItem == null) {
-            m_rgLikesButtons.check(-1);
+            m_rgLikesButtons.check(View.NO_ID);
         } else {
             boolean wasChecked = rbItem.isChecked();
             m_rgLikesButtons.check(rbItem.getId());
@@ -113,7 +114,7 @@ public class LikesWidget extends LinearLayout implements RadioGroup.OnCheckedCha
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // checkedId is -1 when the selection is cleared
-        if (m_OnLikeListener != null && checkedId != -1)
+        if (m_OnLikeListener != null && checkedId != View.NO_ID)
             m_OnLikeListener.onLikeChanged(Integer.valueOf(radioGroup.findViewById(checkedId)
                     .getTag().toString()) == LIKE);
     }

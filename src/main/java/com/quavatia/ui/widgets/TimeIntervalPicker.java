@@ -89,7 +89,7 @@ public class TimeIntervalPicker extends LinearLayout implements
 			mTimePicker.setDisplayedValues(HOURS);
 			mTimePicker
 					.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-			mTimePicker.setValue(tag == 0 ? m_startHour : m_endHour);
+			mTimePicker.setValue(tag == START_TIME ? m_startHour : m_endHour);
 
 			mMinutesPicker = (NumberPicker) view.findViewById(R.id.pckMinutes);
 			mMinutesPicker.setMaxValue(MINUTES.length - 1);
@@ -98,7 +98,7 @@ public class TimeIntervalPicker extends LinearLayout implements
 			mMinutesPicker
 					.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			// picker holds the index of the 15-minute step
-			mMinutesPicker.setValue((tag == 0 ? m_startMinutes : m_endMinutes) / 15);
+			mMinutesPicker.setValue((tag == START_TIME ? m_startMinutes : m_endMinutes) / 15);
 
 			mFormatPicker = (NumberPicker) view
 					.findViewById(R.id.pckTimeFormat);
@@ -107,7 +107,7 @@ public class TimeIntervalPicker extends LinearLayout implements
 			mFormatPicker.setDisplayedValues(FORMATS);
 			mFormatPicker
 					.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-			mFormatPicker.setValue(tag == 0 ? m_startFormat : m_endFormat);
+			mFormatPicker.setValue(tag == START_TIME ? m_startFormat : m_endFormat);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setPositiveButton(R.string.title_button_set_hour,
@@ -159,8 +159,8 @@ public class TimeIntervalPicker extends LinearLayout implements
 				((CheckBox) findViewById(R.id.chClosed)).setChecked(false);
 				if (checked) {
 					// Open 24 hours is stored as 12:00 AM to 12:00 AM.
-					setTime(12, 0, 0, 0);
-					setTime(12, 0, 0, 1);
+					setTime(12, 0, 0, START_TIME);
+					setTime(12, 0, 0, END_TIME);
 				}
 			}
 

@@ -223,32 +223,32 @@ public class ProfileHoursFragment extends Fragment implements
 			registration.ReferencedBy = m_txtReferencedBy.getText().toString();
 		}
 		// Index 0 is the opening time and 1 the closing time, matching setTime in populateForm.
-		registration.SunFrom = m_timeSunday.getTimeFormatted(0);
-		registration.SunTo = m_timeSunday.getTimeFormatted(1);
+		registration.SunFrom = m_timeSunday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.SunTo = m_timeSunday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.SunClosed = m_timeSunday.isClosed();
 
-		registration.MonFrom = m_timeMonday.getTimeFormatted(0);
-		registration.MonTo = m_timeMonday.getTimeFormatted(1);
+		registration.MonFrom = m_timeMonday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.MonTo = m_timeMonday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.MonClosed = m_timeMonday.isClosed();
 
-		registration.TueFrom = m_timeTuesday.getTimeFormatted(0);
-		registration.TueTo = m_timeTuesday.getTimeFormatted(1);
+		registration.TueFrom = m_timeTuesday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.TueTo = m_timeTuesday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.TueClosed = m_timeTuesday.isClosed();
 
-		registration.WedFrom = m_timeWendsday.getTimeFormatted(0);
-		registration.WedTo = m_timeWendsday.getTimeFormatted(1);
+		registration.WedFrom = m_timeWendsday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.WedTo = m_timeWendsday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.WedClosed = m_timeWendsday.isClosed();
 
-		registration.ThuFrom = m_timeThursday.getTimeFormatted(0);
-		registration.ThuTo = m_timeThursday.getTimeFormatted(1);
+		registration.ThuFrom = m_timeThursday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.ThuTo = m_timeThursday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.ThuClosed = m_timeThursday.isClosed();
 
-		registration.FriFrom = m_timeFriday.getTimeFormatted(0);
-		registration.FriTo = m_timeFriday.getTimeFormatted(1);
+		registration.FriFrom = m_timeFriday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.FriTo = m_timeFriday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.FriClosed = m_timeFriday.isClosed();
 
-		registration.SatFrom = m_timeSaturday.getTimeFormatted(0);
-		registration.SatTo = m_timeSaturday.getTimeFormatted(1);
+		registration.SatFrom = m_timeSaturday.getTimeFormatted(TimeIntervalPicker.START_TIME);
+		registration.SatTo = m_timeSaturday.getTimeFormatted(TimeIntervalPicker.END_TIME);
 		registration.SatClosed = m_timeSaturday.isClosed();
 
 		return registration;
@@ -275,8 +275,8 @@ public class ProfileHoursFragment extends Fragment implements
 		// qualify still get setOpen24Hours(true) individually.
 		boolean open24Hours = true;
 
-		m_timeSunday.setTime(m_profile.SunFrom, 0)
-				.setTime(m_profile.SunTo, 1)
+		m_timeSunday.setTime(m_profile.SunFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.SunTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.SunClosed);
 		if (m_profile.SunClosed
 				|| !(m_profile.SunFrom
@@ -286,8 +286,8 @@ public class ProfileHoursFragment extends Fragment implements
 		} else
 			m_timeSunday.setOpen24Hours(true);
 
-		m_timeMonday.setTime(m_profile.MonFrom, 0)
-				.setTime(m_profile.MonTo, 1)
+		m_timeMonday.setTime(m_profile.MonFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.MonTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.MonClosed);
 		if (m_profile.MonClosed
 				|| !(m_profile.MonFrom
@@ -297,8 +297,8 @@ public class ProfileHoursFragment extends Fragment implements
 		} else
 			m_timeMonday.setOpen24Hours(true);
 
-		m_timeTuesday.setTime(m_profile.TueFrom, 0)
-				.setTime(m_profile.TueTo, 1)
+		m_timeTuesday.setTime(m_profile.TueFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.TueTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.TueClosed);
 		if (m_profile.TueClosed
 				|| !(m_profile.TueFrom
@@ -308,8 +308,8 @@ public class ProfileHoursFragment extends Fragment implements
 		} else
 			m_timeTuesday.setOpen24Hours(true);
 
-		m_timeWendsday.setTime(m_profile.WedFrom, 0)
-				.setTime(m_profile.WedTo, 1)
+		m_timeWendsday.setTime(m_profile.WedFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.WedTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.WedClosed);
 		if (m_profile.WedClosed
 				|| !(m_profile.WedFrom
@@ -319,8 +319,8 @@ public class ProfileHoursFragment extends Fragment implements
 		} else
 			m_timeWendsday.setOpen24Hours(true);
 
-		m_timeThursday.setTime(m_profile.ThuFrom, 0)
-				.setTime(m_profile.ThuTo, 1)
+		m_timeThursday.setTime(m_profile.ThuFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.ThuTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.ThuClosed);
 		if (m_profile.ThuClosed
 				|| !(m_profile.ThuFrom
@@ -330,8 +330,8 @@ public class ProfileHoursFragment extends Fragment implements
 		} else
 			m_timeThursday.setOpen24Hours(true);
 
-		m_timeFriday.setTime(m_profile.FriFrom, 0)
-				.setTime(m_profile.FriTo, 1)
+		m_timeFriday.setTime(m_profile.FriFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.FriTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.FriClosed);
 		if (m_profile.FriClosed
 				|| !(m_profile.FriFrom
@@ -341,8 +341,8 @@ public class ProfileHoursFragment extends Fragment implements
 		} else
 			m_timeFriday.setOpen24Hours(true);
 
-		m_timeSaturday.setTime(m_profile.SatFrom, 0)
-				.setTime(m_profile.SatTo, 1)
+		m_timeSaturday.setTime(m_profile.SatFrom, TimeIntervalPicker.START_TIME)
+				.setTime(m_profile.SatTo, TimeIntervalPicker.END_TIME)
 				.setClosed(m_profile.SatClosed);
 		if (m_profile.SatClosed
 				|| !(m_profile.SatFrom

@@ -322,7 +322,7 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                     // The stored ProximityRadiusId picks the control to restore. Ids 1, 2, 4 and 5
                     // are 25, 10, 5 and 1 miles. Ids 7 to 11 are feet spinner positions 0 to 4, so
                     // id 10 gives position 3. Id 12 is custom range and 13 is over 200 miles.
-                    if (m_promotionDetails.ProximityRadiusId == 1)
+                    if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_25_MILES)
                     {
                         m_rd25miles.setChecked(true);
                         // setChecked does not fire the listener when the button is already
@@ -330,22 +330,22 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                         // activity.
                         onCheckedChanged(m_rd25miles, true);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 2)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_10_MILES)
                     {
                         m_rd10miles.setChecked(true);
                         onCheckedChanged(m_rd10miles, true);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 4)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_5_MILES)
                     {
                         m_rd5miles.setChecked(true);
                         onCheckedChanged(m_rd5miles, true);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 5)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_1_MILES)
                     {
                         m_rd1miles.setChecked(true);
                         onCheckedChanged(m_rd1miles, true);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 7)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_1000_FEETS)
                     {
                         m_rdFeet.setChecked(true);
                         feetSpinner.setSelection(0, true);
@@ -355,14 +355,14 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                         // the feet prices are set now.
                         onItemSelected(feetSpinner, null, 0, 0);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 8)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_2000_FEETS)
                     {
                         m_rdFeet.setChecked(true);
                         feetSpinner.setSelection(1, true);
                         onCheckedChanged(m_rdFeet, true);
                         onItemSelected(feetSpinner, null, 1, 0);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 9)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_3000_FEETS)
                     {
                         m_rdFeet.setChecked(true);
                         feetSpinner.setSelection(2, true);
@@ -371,7 +371,7 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                         onItemSelected(feetSpinner, null, 2, 0);
 
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 10)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_4000_FEETS)
                     {
                         m_rdFeet.setChecked(true);
                         feetSpinner.setSelection(3, true);
@@ -380,20 +380,20 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                         onItemSelected(feetSpinner, null, 3, 0);
 
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 11)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_5000_FEETS)
                     {
                         m_rdFeet.setChecked(true);
                         feetSpinner.setSelection(4, true);
                         onCheckedChanged(m_rdFeet, true);
                         onItemSelected(feetSpinner, null, 4, 0);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 12)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_CUSTOM_RANGE)
                     {
                         m_rdCustomRange.setChecked(true);
                         m_txtEditCustomRange.setText(String.format("%d", m_promotionDetails.CustomRange));
                         onCheckedChanged(m_rdCustomRange, true);
                     }
-                    else if (m_promotionDetails.ProximityRadiusId == 13)
+                    else if (m_promotionDetails.ProximityRadiusId == PromotionProximityRadiusInfo.RADIUS_OVER_200_MILES)
                     {
                         m_rdOver200Miles.setChecked(true);
                         onCheckedChanged(m_rdOver200Miles, true);
@@ -465,9 +465,9 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
                     // The summary passed to the callback uses the spinner entry for feet, the
                     // typed value plus " miles" for custom range, and the radio label otherwise.
                     // The outside choice is appended in parentheses.
-                    if (Integer.valueOf(selectedRadio.getTag().toString()) == 100) // feets
+                    if (Integer.valueOf(selectedRadio.getTag().toString()) == PromotionProximityRadiusInfo.RADIUS_FEETS) // feets
                         rdVal = (String) m_spRadiusFeet.getSelectedItem();
-                    else if (Integer.valueOf(selectedRadio.getTag().toString()) == 12) // custom range
+                    else if (Integer.valueOf(selectedRadio.getTag().toString()) == PromotionProximityRadiusInfo.RADIUS_CUSTOM_RANGE) // custom range
                         rdVal = m_txtEditCustomRange.getText().toString() + " miles";
                     else
                         rdVal = selectedRadio.getText().toString();
@@ -508,44 +508,44 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
             if(getActivity() instanceof AddPromotionActivity && m_radiusInfo != null && compoundButton.isChecked())
             {
                 float fixedCost = 0;
-                float fixedPushCost = 0;
+                float perPushCost = 0;
 
                 switch (compoundButton.getId())
                 {
                     case R.id.rd25miles:
                         fixedCost = m_radiusInfo.FixedCostRadius25Miles;
-                        fixedPushCost = m_radiusInfo.PerPushCostRadius25Miles;
+                        perPushCost = m_radiusInfo.PerPushCostRadius25Miles;
                         break;
                     case R.id.rd10miles:
                         fixedCost = m_radiusInfo.FixedCostRadius10Miles;
-                        fixedPushCost = m_radiusInfo.PerPushCostRadius10Miles;
+                        perPushCost = m_radiusInfo.PerPushCostRadius10Miles;
                         break;
                     case R.id.rd5miles:
                         fixedCost = m_radiusInfo.FixedCostRadius5Miles;
-                        fixedPushCost = m_radiusInfo.PerPushCostRadius5Miles;
+                        perPushCost = m_radiusInfo.PerPushCostRadius5Miles;
                         break;
                     case R.id.rd1miles:
                         fixedCost = m_radiusInfo.FixedCostRadius1Miles;
-                        fixedPushCost = m_radiusInfo.PerPushCostRadius1Miles;
+                        perPushCost = m_radiusInfo.PerPushCostRadius1Miles;
                         break;
                     case R.id.rdFeet:
                         // Needs the feet arrays, which populateForm builds whenever m_radiusInfo
                         // is set from a response.
                         fixedCost = m_feetFixedPriceValuesArray[m_spRadiusFeet.getSelectedItemPosition()];
-                        fixedPushCost = m_feetPerPushPriceValuesArray[m_spRadiusFeet.getSelectedItemPosition()];
+                        perPushCost = m_feetPerPushPriceValuesArray[m_spRadiusFeet.getSelectedItemPosition()];
                         break;
                     case R.id.rdCustomRange:
                         fixedCost = m_radiusInfo.FixedCostRadiusCustomRange;
-                        fixedPushCost = m_radiusInfo.PerPushCostRadiusCustomRange;
+                        perPushCost = m_radiusInfo.PerPushCostRadiusCustomRange;
                         break;
                     case R.id.rdOver200Miles:
                         fixedCost = m_radiusInfo.FixedCostRadiusOver200Miles;
-                        fixedPushCost = m_radiusInfo.PerPushCostRadiusOver200Miles;
+                        perPushCost = m_radiusInfo.PerPushCostRadiusOver200Miles;
                         break;
                 }
 
                 ((AddPromotionActivity) getActivity()).setFixedRadiusCost(fixedCost);
-                ((AddPromotionActivity) getActivity()).setPerPushRadiusCost(fixedPushCost);
+                ((AddPromotionActivity) getActivity()).setPerPushRadiusCost(perPushCost);
             }
         }
         else if(getActivity() instanceof AddPromotionActivity && m_radiusInfo != null)
@@ -624,8 +624,8 @@ public class PromotionRadiusFragment extends Fragment implements IFormFragment<O
             // carries tag 100, which is never sent as is.
             int rdID = Integer.valueOf(getSelectedRadio().getTag().toString());
             // the feet radio maps to radius ids 7..11 by spinner position
-            if (rdID == 100)
-                rdID = 7 + m_spRadiusFeet.getSelectedItemPosition();
+            if (rdID == PromotionProximityRadiusInfo.RADIUS_FEETS)
+                rdID = PromotionProximityRadiusInfo.RADIUS_1000_FEETS + m_spRadiusFeet.getSelectedItemPosition();
 
             m_ConnectionTask = new DataConnection(this,
                     this.getActivity(),

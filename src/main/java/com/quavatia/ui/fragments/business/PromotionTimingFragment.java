@@ -122,7 +122,7 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
 			long lSelectedTiming = getActivity().getIntent().getLongExtra("PROMOTION_TIMING_ID", -1);
 			// Only ids 2, 3 and 5 match a radio tag. Any other value, including the -1 default for
 			// a missing extra, falls back to instant now.
-			if (lSelectedTiming == 2 || lSelectedTiming == 5 || lSelectedTiming == 3) {
+			if (lSelectedTiming == PromotionCampaignTimingCostInfo.TIMING_INSTANT_NOW || lSelectedTiming == PromotionCampaignTimingCostInfo.TIMING_ONGOING_WITH_DATE_RANGE || lSelectedTiming == PromotionCampaignTimingCostInfo.TIMING_SCHEDULE_AT) {
 				for (RadioButton rb : m_radioButtons) {
 					if (rb.getTag().toString().equals(String.valueOf(lSelectedTiming))) {
 						rb.setChecked(true);
@@ -139,18 +139,18 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
 					e.printStackTrace();
 				}
 				try {
-					Date date1 = m_showDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_START"));
-					Date date2 = m_showAddDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_START_ADD"));
-					m_wgtPromDateInterval.setStartDate(date1);
-					m_wgtPromTimeInterval.setStartTime(date2);
+					Date startDate = m_showDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_START"));
+					Date startTime = m_showAddDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_START_ADD"));
+					m_wgtPromDateInterval.setStartDate(startDate);
+					m_wgtPromTimeInterval.setStartTime(startTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				try {
-					Date date3 = m_showDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_END"));
-					Date date4 = m_showAddDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_END_ADD"));
-					m_wgtPromDateInterval.setEndDate(date3);
-					m_wgtPromTimeInterval.setEndTime(date4);
+					Date endDate = m_showDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_END"));
+					Date endTime = m_showAddDateFormat.parse(getActivity().getIntent().getStringExtra("PROMOTION_TIMING_END_ADD"));
+					m_wgtPromDateInterval.setEndDate(endDate);
+					m_wgtPromTimeInterval.setEndTime(endTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -167,11 +167,11 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
     	
     		// This runs after the intent handling, so promotion details override any timing taken
     		// from the intent extras.
-    		if ( m_promotionDetails.BaseCostTimingId == 2)
+    		if ( m_promotionDetails.BaseCostTimingId == PromotionCampaignTimingCostInfo.TIMING_INSTANT_NOW)
     		{
     			m_rdPromInstantNow.setChecked(true);
     		}
-    		else if ( m_promotionDetails.BaseCostTimingId == 3)
+    		else if ( m_promotionDetails.BaseCostTimingId == PromotionCampaignTimingCostInfo.TIMING_SCHEDULE_AT)
     		{
     			
     			m_rdPromInstantSch.setChecked(true);
@@ -193,7 +193,7 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
     				e.printStackTrace();
     			}
     		}
-    		else if ( m_promotionDetails.BaseCostTimingId == 5)
+    		else if ( m_promotionDetails.BaseCostTimingId == PromotionCampaignTimingCostInfo.TIMING_ONGOING_WITH_DATE_RANGE)
     		{
     			m_rdPromDateRange.setChecked(true);
     			try
@@ -366,9 +366,9 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
 					int selectedTiming = Integer.valueOf(getSelectedRadio().getTag().toString());
 					promTiming.setId(selectedTiming);
 					promTiming.setLabel(getSelectedRadio().getText().toString());
-					if (selectedTiming == 3) { // if Instant-Schedule - seting Date
+					if (selectedTiming == PromotionCampaignTimingCostInfo.TIMING_SCHEDULE_AT) { // if Instant-Schedule - seting Date
 						promTiming.setStartDate(m_wgtSchDateTime.getDateTime());
-					} else if (selectedTiming == 5) { // OnGoing with Date Range - setting all Dates and Times
+					} else if (selectedTiming == PromotionCampaignTimingCostInfo.TIMING_ONGOING_WITH_DATE_RANGE) { // OnGoing with Date Range - setting all Dates and Times
 						promTiming.setStartDate(m_wgtPromDateInterval.getStartDate());
 						promTiming.setEndDate(m_wgtPromDateInterval.getEndDate());
 						promTiming.setStartTime(m_wgtPromTimeInterval.getStartTime());
@@ -404,15 +404,15 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
 			// The button tags hold the timing ids 2, 3 and 5. Any other tag leaves both costs at
 			// 0.
 			switch (Integer.valueOf(getSelectedRadio().getTag().toString())) {
-			case 2:
+			case PromotionCampaignTimingCostInfo.TIMING_INSTANT_NOW:
 				fixedCostValue = m_timingInfo.FixedInstantNow;
 				perPushCostValue = m_timingInfo.PerPushInstantNow;
 				break;
-			case 3:
+			case PromotionCampaignTimingCostInfo.TIMING_SCHEDULE_AT:
 				fixedCostValue = m_timingInfo.FixedScheduledAt;
 				perPushCostValue = m_timingInfo.PerPushScheduledAt;
 				break;
-			case 5:
+			case PromotionCampaignTimingCostInfo.TIMING_ONGOING_WITH_DATE_RANGE:
 				fixedCostValue = m_timingInfo.FixedOngoingWithDateRange;
 				perPushCostValue = m_timingInfo.PerPushOngoingWithDateRange;
 				break;
@@ -529,19 +529,19 @@ public class PromotionTimingFragment extends Fragment implements IFormFragment<P
 			this.m_label = label;
 		}
 		
-		public void setStartDate(Date date1) {m_startDate = date1; }
+		public void setStartDate(Date startDate) {m_startDate = startDate; }
 
 	    public Date getStartDate() { return m_startDate; }
 
-	    public void setEndDate(Date date2) { m_endDate = date2; }
+	    public void setEndDate(Date endDate) { m_endDate = endDate; }
 
 	    public Date getEndDate() { return m_endDate; }
 
-	    public void setStartTime(Date addDate1) { m_startTime = addDate1; }
+	    public void setStartTime(Date startTime) { m_startTime = startTime; }
 
 	    public Date getStartTime() { return m_startTime; }
 
-	    public void setEndTime(Date addDate2) { m_endTime = addDate2; }
+	    public void setEndTime(Date endTime) { m_endTime = endTime; }
 
 	    public Date getEndTime() { return m_endTime; }
 

@@ -23,6 +23,7 @@ import com.quavatia.ui.FacebookShareActivity;
 import com.quavatia.ui.fragments.LoadingDialogFragment;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.brickred.socialauth.android.DialogListener;
@@ -172,7 +173,7 @@ public class BusinessCheckInShareFragment extends Fragment implements View.OnCli
 		    public void onExecute(String provider, Integer t) {
 			showProgressDialog(false);
 			Integer status = t;
-			if(status == 200 || status == 201 || status == 204)
+			if(status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED || status == HttpURLConnection.HTTP_NO_CONTENT)
 			    Toast.makeText(getActivity(), "Message posted on " + provider, Toast.LENGTH_LONG).show();
 			else
 			    Toast.makeText(getActivity(), "Message not posted on " + provider, Toast.LENGTH_LONG).show();
