@@ -211,12 +211,15 @@ public class BusinessDetailsFragment extends Fragment implements
 
 		final Date date = new Date();
 
+		// Etc/GMT zone names have the sign inverted, so a business offset of +3 must become
+		// "Etc/GMT-3" to mean three hours ahead of UTC. An offset of 0 becomes "Etc/GMT+0".
+		final String businessZone = (gmt > 0 ? "Etc/GMT-" : "Etc/GMT+") + Math.abs(gmt);
+
 		// "EEE" with Locale.US yields "Mon", "Tue", ..., matched case-insensitively against
 		// DayName. Both the day and the minute of day below use the business offset.
 		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE",
 				Locale.US);
-		simpleDateFormat.setTimeZone(TimeZone.getTimeZone((gmt > 0 ? "Etc/GMT-"
-				: "Etc/GMT+") + Math.abs(gmt)));
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone(businessZone));
 		final String currentDay = simpleDateFormat.format(date);
 
 		String curHoursStr = "";
@@ -240,19 +243,8 @@ public class BusinessDetailsFragment extends Fragment implements
 						Date bussStartTime = s.parse(wHours.StartTime);
 						Date bussEndTime = s.parse(wHours.EndTime);
 
-						final DateTime curTime;
-						// Etc/GMT zone names have the sign inverted, so a business offset of +3
-						// must become "Etc/GMT-3" to mean three hours ahead of UTC. An offset of 0
-						// becomes "Etc/GMT+0".
-						if (gmt > 0) {
-							curTime = Utility.getDateForTimeZone(
-									DateTime.now(), "Etc/GMT-"
-											+ Math.abs(gmt));
-						} else {
-							curTime = Utility.getDateForTimeZone(
-									DateTime.now(), "Etc/GMT+"
-											+ Math.abs(gmt));
-						}
+						final DateTime curTime = Utility.getDateForTimeZone(
+								DateTime.now(), businessZone);
 
 						long curTimeInMinutes = curTime.getMinuteOfDay();
 
