@@ -52,14 +52,6 @@ public class CategoriesFragment extends Fragment implements DataConnection.After
         return view;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (m_newCategoriesList == null) {
-            m_newCategoriesList = new ArrayList<Category>();
-        }
-    }
-
     public void addNewCategory(Category newCategory) {
         m_newCategoriesList.add(newCategory);
     }
