@@ -26,7 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * The nested fragment takes constructor arguments, which this lint check would flag.
+ * The nested fragment takes constructor arguments, which this lint check would flag. It also keeps
+ * them as arguments, so that the system can recreate it with the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class TimeIntervalPicker extends LinearLayout implements
@@ -64,22 +65,29 @@ public class TimeIntervalPicker extends LinearLayout implements
 	 */
 	private boolean isChangnig = false;
 
-	public class TimePickerFragment extends DialogFragment {
+	public static class TimePickerFragment extends DialogFragment {
 		private NumberPicker mTimePicker;
 		private NumberPicker mMinutesPicker;
 		private NumberPicker mFormatPicker;
 		private int tag;
 		private TimeIntervalPicker intervalPicker;
 
+		public TimePickerFragment() {
+		}
+
 		public TimePickerFragment(final Object tag, final TimeIntervalPicker intervalPicker) {
 			// The tag arrives as the button's Integer tag and is turned back into an int through
 			// its string form.
-			this.tag = Integer.valueOf(tag.toString());
-			this.intervalPicker = intervalPicker;
+			final Bundle arguments = new Bundle();
+			arguments.putInt("tag", Integer.valueOf(tag.toString()));
+			arguments.putInt("picker", intervalPicker.getId());
+			setArguments(arguments);
 		}
 
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
+			tag = getArguments().getInt("tag");
+			intervalPicker = (TimeIntervalPicker) getActivity().findViewById(getArguments().getInt("picker"));
 			final ViewGroup view = (ViewGroup) inflate(getActivity(),
 					R.layout.widget_time_picker, null);
 
@@ -89,7 +97,7 @@ public class TimeIntervalPicker extends LinearLayout implements
 			mTimePicker.setDisplayedValues(HOURS);
 			mTimePicker
 					.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-			mTimePicker.setValue(tag == START_TIME ? m_startHour : m_endHour);
+			mTimePicker.setValue(tag == START_TIME ? intervalPicker.m_startHour : intervalPicker.m_endHour);
 
 			mMinutesPicker = (NumberPicker) view.findViewById(R.id.pckMinutes);
 			mMinutesPicker.setMaxValue(MINUTES.length - 1);
@@ -98,7 +106,7 @@ public class TimeIntervalPicker extends LinearLayout implements
 			mMinutesPicker
 					.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			// picker holds the index of the 15-minute step
-			mMinutesPicker.setValue((tag == START_TIME ? m_startMinutes : m_endMinutes) / 15);
+			mMinutesPicker.setValue((tag == START_TIME ? intervalPicker.m_startMinutes : intervalPicker.m_endMinutes) / 15);
 
 			mFormatPicker = (NumberPicker) view
 					.findViewById(R.id.pckTimeFormat);
@@ -107,7 +115,7 @@ public class TimeIntervalPicker extends LinearLayout implements
 			mFormatPicker.setDisplayedValues(FORMATS);
 			mFormatPicker
 					.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-			mFormatPicker.setValue(tag == START_TIME ? m_startFormat : m_endFormat);
+			mFormatPicker.setValue(tag == START_TIME ? intervalPicker.m_startFormat : intervalPicker.m_endFormat);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setPositiveButton(R.string.title_button_set_hour,

@@ -250,6 +250,25 @@ public class BusinessRegistrationTest {
 	}
 
 	@Test
+	public void timePickerShowingWhileTheScreenIsRecreatedStillSetsTheHour() {
+		RegistrationActivity wizard = openWizard();
+		fillAddress(wizard, Fixtures.newLogin("bizreg"), "10001");
+		action(wizard);
+		waitForReply(wizard);
+		step(wizard, 1).getView().findViewById(R.id.timeMonday).findViewById(R.id.btnEndTime).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the device turns while the picker shows
+		wizard.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) picker.findViewById(R.id.pckTime)).setValue(7);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("07:45 PM", text(picker.getOwnerActivity().findViewById(R.id.timeMonday), R.id.btnEndTime));
+	}
+
+	@Test
 	public void paymentRejectsAnExpiredCardAndSubmitNeedsALocation() {
 		RegistrationActivity wizard = openWizard();
 		passAddressAndHours(wizard, Fixtures.newLogin("bizreg"), "00000");
