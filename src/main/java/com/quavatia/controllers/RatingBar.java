@@ -53,6 +53,17 @@ public class RatingBar extends RelativeLayout
 				lStarResource = R.drawable.star_yellow;
 		}
 		
+		((ImageView) findViewById(R.id.nearbyStarFive)).setImageResource(R.drawable.star_orange);
+		((ImageView) findViewById(R.id.nearbyStarFour)).setImageResource(R.drawable.star_orange);
+		((ImageView) findViewById(R.id.nearbyStarThree)).setImageResource(R.drawable.star_orange);
+		((ImageView) findViewById(R.id.nearbyStarTwo)).setImageResource(R.drawable.star_orange);
+		((ImageView) findViewById(R.id.nearbyStarOne)).setImageResource(R.drawable.star_orange);
+		
+		if(mValue > 4)
+			mValue = 5;
+		if(mValue < 0)
+			mValue = 0;
+		
 		switch(mValue)
 		{
 			case 5:
