@@ -45,6 +45,11 @@ public class DataCoding
 		{
 			lDecriptedDataFromRSA = mData.getBytes();
 		}
+		else
+		{
+			// only the server holds the private key, so RSA data, like no data, is not decoded here
+			return null;
+		}
 		
 		lDecriptedDataFromRSA = Base64.decode(lDecriptedDataFromRSA, Base64.DEFAULT);
 		
